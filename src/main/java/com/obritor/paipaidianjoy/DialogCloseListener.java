@@ -1,0 +1,22 @@
+package com.obritor.paipaidianjoy;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.obritor.paipaidianjoy.views.CommonDialog;
+
+final class DialogCloseListener implements OnClickListener {
+	private final CommonDialog dialog;
+	private GoodsListResponseHandler owner;
+	
+	DialogCloseListener(GoodsListResponseHandler owner, CommonDialog dialog) {
+		this.owner = owner;
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public final void onClick(View view) {
+		dialog.cancel();
+		owner.listActivity.finish();
+	}
+}

@@ -1,0 +1,7 @@
+package com.obritor.paipaidianjoy;
+
+import android.graphics.drawable.Drawable;
+
+public interface DrawableCallback {
+	void onDrawableLoaded(Drawable drawable, String url);
+}

@@ -1,0 +1,200 @@
+package com.obritor.paipaidianjoy;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.analytics.agent.AnalyticsHelper;
+import com.obritor.paipaidianjoy.network.ActionListener;
+import com.obritor.paipaidianjoy.network.ConnectListener;
+import com.obritor.paipaidianjoy.network.ErrorCallback;
+import com.obritor.paipaidianjoy.network.NetworkClient;
+import com.obritor.paipaidianjoy.network.ResponseCallback;
+import com.obritor.paipaidianjoy.user.ColorPalette;
+import com.obritor.paipaidianjoy.user.DeviceInfo;
+import com.obritor.paipaidianjoy.views.TableGroup;
+import com.obritor.paipaidianjoy.xml.MapXmlParser;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+public class RaceHistory_A extends Activity implements View.OnClickListener, ConnectListener,
+	ActionListener, ErrorCallback, ResponseCallback{
+	
+	private TableGroup historyTable;
+	
+	private NetworkClient requestTask = null;
+	
+	private Button backButton = null;
+	
+	private ProgressDialog waitDialog = null;
+
+	@Override
+	public final void onError(Object error) {
+		String errorMsg = (String)error;
+
+		// Dialog 1 is the wait dialog. It is dismissed only while showing.
+		if (waitDialog != null && waitDialog.isShowing()) {
+			dismissDialog(1);
+		}
+		Toast t = Toast.makeText(this, errorMsg, 2000);
+		t.setGravity(Gravity.TOP | Gravity.LEFT, 50, 200);
+		t.show();
+		return;
+	}
+
+	@Override
+	public final void onResponse(NetworkClient client, Object response) {
+		if (waitDialog != null && waitDialog.isShowing()) {
+			dismissDialog(1);
+		}
+
+		String result = (String)response;
+		
+		// A null response leaves the table empty, with no header row.
+		if (result == null){
+			return;
+		}
+
+        HashMap<String, Object> hMap = null;
+
+        try {
+            MapXmlParser parser = new MapXmlParser();
+            parser.parse(result);
+            hMap = parser.getResult();
+        } catch (XmlPullParserException e1) {
+            e1.printStackTrace();
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+
+        @SuppressWarnings("unchecked")
+		ArrayList<HashMap<String, Object>> listData = (ArrayList<HashMap<String, Object>>) hMap.get("list");
+        
+        // An empty or missing list shows a toast and returns before any header is added.
+        if(listData == null || listData.size()==0){
+        	Toast.makeText(this,
+    				DeviceInfo.getAppResources(this).getString(R.string.toast_no_chancechange),
+    				Toast.LENGTH_SHORT).show();
+    				return;
+        }
+
+        try {
+            // The parsed record count is not used, and a non-numeric value is ignored.
+            Long.valueOf((String) hMap.get("reccount"));
+
+        } catch (NumberFormatException e) {
+
+        }
+        
+    	ArrayList<String> row = new ArrayList<String>();
+    	
+		row.add(DeviceInfo.getAppResources(this).getString(R.string.tbl_head_racenum));
+		row.add(DeviceInfo.getAppResources(this).getString(R.string.tbl_head_winhorse));
+		row.add(DeviceInfo.getAppResources(this).getString(R.string.tbl_head_winrate));
+		
+		// The header has three columns, matching the three values added per race below.
+		historyTable.addRow(row, ColorPalette.colorOrange, ColorPalette.colorLight, ColorPalette.colorWhite);
+
+		String horsePrice = AnalyticsHelper.getConfig(this, "horse_race_price");
+		
+		// The per-bet price comes from remote config. A non-numeric value throws here.
+		Long bet = Long.parseLong(horsePrice);
+		
+        for(HashMap<String, Object> map: listData){
+        	
+        	row = new ArrayList<String>();
+    		row.add((String)map.get("racenum"));
+    		row.add((String)map.get("winhorse"));
+    		
+    		Long winrate = Long.parseLong(((String)map.get("winrate")));
+    		
+    		// The win rate is scaled by the price. For example, a rate of 3 at price 100 shows
+    		// 300.
+    		row.add(String.format("%d", winrate*bet));
+
+        	
+            historyTable.addRow(row, ColorPalette.colorBlack, ColorPalette.colorLight, ColorPalette.colorSlate);
+        }
+        // A closing divider is added after the last race row.
+        historyTable.addDivider(ColorPalette.colorLight);
+
+		return;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.racehis_btn_back:
+			finish();
+			break;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.race_his);
+
+		backButton =  (Button) findViewById(R.id.racehis_btn_back);
+		backButton.setOnClickListener(this);
+		
+		historyTable = (TableGroup)this.findViewById(R.id.racehis_table);
+     
+        requestTask = new NetworkClient(this);
+        
+        requestTask.setResponseCallback(this);
+        requestTask.setErrorCallback(this);
+        requestTask.setActionListener(this);
+        requestTask.setConnectListener(this);
+        
+        this.showDialog(1);
+        
+        String body = null;
+        
+        // This request sends no parameters.
+        requestTask.requestTask("getRaceHistory", body);
+
+	}
+	
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog = null;
+
+		switch(id) {
+		case 1:
+		{
+			String message = DeviceInfo.getAppResources(this).getString(R.string.toast_wait);
+			// The dialog is kept in waitDialog so the callbacks can check isShowing before
+			// dismissing it.
+			waitDialog = ProgressDialog.show(this, "", message, true);
+			dialog = waitDialog;
+		}
+			break;
+		default:
+			break;
+		}
+		return dialog;
+	}
+
+		@Override
+		public void onPause() {
+			super.onPause();
+			   AnalyticsHelper.onPause(this);
+		}
+		@Override
+		public void onResume() {
+			super.onResume();
+			   AnalyticsHelper.onResume(this);
+		}
+}

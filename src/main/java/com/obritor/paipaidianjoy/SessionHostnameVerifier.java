@@ -1,0 +1,18 @@
+package com.obritor.paipaidianjoy;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+final class SessionHostnameVerifier implements HostnameVerifier {
+	private HttpsHelper listener;
+	
+	SessionHostnameVerifier(HttpsHelper listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public final boolean verify(String hostname, SSLSession session) {
+		return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+	}
+}

@@ -1,0 +1,6 @@
+package com.obritor.paipaidianjoy.user;
+
+public interface DoneListener
+{
+	void onComplete();
+}

@@ -1,0 +1,6 @@
+package com.obritor.paipaidianjoy.user;
+
+public interface FinishListener
+{
+	public void onFinished2();
+}

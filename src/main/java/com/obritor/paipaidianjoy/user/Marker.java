@@ -1,0 +1,5 @@
+package com.obritor.paipaidianjoy.user;
+
+public interface Marker
+{
+}

@@ -1,0 +1,142 @@
+package com.obritor.paipaidianjoy.user;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.widget.Toast;
+
+import com.analytics.config.AnalyticsHelper;
+import com.obritor.paipaidianjoy.R;
+import com.obritor.paipaidianjoy.network.ErrorCallback;
+import com.obritor.paipaidianjoy.network.NetworkClient;
+import com.obritor.paipaidianjoy.network.ResponseCallback;
+import com.obritor.paipaidianjoy.xml.MapXmlParser;
+import com.obritor.paipaidianjoy.xml.MapXmlWriter;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+/** Modify user's chance count */
+public final class ShareAwardTask implements ErrorCallback, ResponseCallback,
+		com.brasanix.share.android.activity.c.a
+{
+	private static Context context = null;
+	private static com.brasanix.share.android.activity.c.b shareHelper = null;
+	private long previousChance = -1;
+
+	public ShareAwardTask(Activity c)
+	{
+		context = c;
+		shareHelper = new com.brasanix.share.android.activity.c.b();
+		com.brasanix.share.android.activity.c.b.a(this);
+	}
+
+	// Wrapper
+	public static void shareText(String fromPerson, String appName, String url, Context callbackContext)
+	{
+		com.brasanix.share.android.activity.c.b.a(fromPerson, appName, url, callbackContext);
+	}
+
+	// Wrapper
+	public static void shareWithImage(String fromPerson, String appName, String url,
+			String imageUrl, Context callbackContext)
+	{
+		com.brasanix.share.android.activity.c.b.a(fromPerson, appName, url, imageUrl, callbackContext);
+	}
+
+	@Override
+	public final void a()
+	{
+		String awardChance = "5";
+		String deltaChance = AnalyticsHelper.getConfigParam(context, "award_shareweibo");
+		if (deltaChance != null && deltaChance.length() != 0)
+		{
+			awardChance = deltaChance;
+		}
+
+		this.previousChance = UserInfo.curChance;
+		NetworkClient requestHelper = new NetworkClient(context);
+		requestHelper.setResponseCallback(this);
+		requestHelper.setErrorCallback(this);
+
+		HashMap<String, String> params = new HashMap<String, String>();
+		if (!UserInfo.userId.equals("") && !UserInfo.macAddress.equals(""))
+		{
+			String key = "userid";
+			String value = UserInfo.userId;
+			params.put(key, value);
+			key = "code";
+			value = UserInfo.macAddress;
+			params.put(key, value);
+			key = "type";
+			value = "4";
+			params.put(key, value);
+			key = "actioncode";
+			value = "13";
+			params.put(key, value);
+			key = "awardchance";
+			value = awardChance;
+			params.put(key, value);
+		}
+		String argument = null;
+		try
+		{
+			MapXmlWriter writer = new MapXmlWriter();
+			argument = writer.buildXml(params);
+			String method = "updateChance";
+			requestHelper.requestTask(method, argument);
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public final void onResponse(NetworkClient sender, Object result)
+	{
+		String string = (String) result;
+		MapXmlParser parser = new MapXmlParser();
+		boolean xmlError = true;
+		try
+		{
+			// parse xml
+			parser.parse(string);
+			xmlError = false;
+		}
+		catch (XmlPullParserException e)
+		{
+			e.printStackTrace();
+			Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+		}
+
+		if (!xmlError)
+		{
+			// extract result
+			HashMap<String, Object> map = parser.getResult();
+
+			// update chance count
+			string = (String) map.get("curchance");
+			UserInfo.curChance = Long.valueOf(string);
+			long deltaChance = UserInfo.curChance - this.previousChance;
+			Resources resources = DeviceInfo.getAppResources(context);
+			string = resources.getString(R.string.award_ok);
+			string = String.format(string, deltaChance);
+			Toast.makeText(context, string, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	public final void onError(Object marker)
+	{
+		String reason = (String) marker;
+		Toast.makeText(context, reason, 2000).show();
+	}
+}
