@@ -13,6 +13,6 @@ final class ApkDownloadListener implements DownloadListener {
     public final void onDownloadStart(String url, String userAgent, String contentDisposition,
                        String mimetype, long contentLength) {
         NetworkClient networkClient = new NetworkClient(web);
-        networkClient.downloadApp(url, new ApkInstaller(web, web), "lucky.apk");
+        networkClient.downloadApp(url, "lucky.apk", new ApkInstaller(web, web));
     }
 }

@@ -11,7 +11,7 @@ final class DetailRefreshTask extends TimerTask {
 	@Override
 	public final void run() {
 		// Runs on the Timer's background thread, not on the UI thread.
-		this.detailActivity.refreshDetail();
+		this.detailActivity.requestGoodDetail();
 
 	}
 

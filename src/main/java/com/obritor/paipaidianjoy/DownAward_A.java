@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.agent.AnalyticsHelper;
+import com.a.a.b;
 import com.obritor.paipaidianjoy.network.ActionListener;
 import com.obritor.paipaidianjoy.network.ConnectListener;
 import com.obritor.paipaidianjoy.network.ErrorCallback;
@@ -104,9 +104,9 @@ public class DownAward_A extends Activity implements View.OnClickListener,Connec
 			// Only the first record is used. The toast shows the gain, e.g. 5 chances now minus 3
 			// before gives 2.
 			AwardRecord record = (AwardRecord) ((List) client.getChanceRecords()).get(0);
-			long newChances = record.curChance - UserInfo.chances;
-			UserInfo.chances = record.curChance;
-			UserInfo.gold = record.curGold;
+			long newChances = record.curChance - UserInfo.curChance;
+			UserInfo.curChance = record.curChance;
+			UserInfo.curGold = record.curGold;
 			//设置下载试玩成功的状态，领取完则设置为空
 	        SharedPreferences settingsprefs = getSharedPreferences("channel", 0);
 	        SharedPreferences.Editor editor = settingsprefs.edit();
@@ -159,7 +159,7 @@ public class DownAward_A extends Activity implements View.OnClickListener,Connec
 				try {
 					// Chance and gold come from the config read in onCreate. They stay empty
 					// strings if the config has no value.
-					awardURL = AwardResultParser.buildRequestXml(UserInfo.userId, UserInfo.userKey, "5",
+					awardURL = AwardResultParser.buildRequestXml(UserInfo.userId, UserInfo.macAddress, "5",
 											"", "","", strAwardChance, strAwardCount,"", "", "");
 				} catch (IllegalArgumentException e) {
 				} catch (IllegalStateException e) {
@@ -195,11 +195,11 @@ public class DownAward_A extends Activity implements View.OnClickListener,Connec
         taskManager.setActionListener(this);
         taskManager.setConnectListener(this);
         // 读取每日下载基础奖励的宝石数量和抽奖机会次数
-        String strchance = AnalyticsHelper.getConfigParam(this, "everyday_downsoft_base_award_chance");
+        String strchance = b.b(this, "everyday_downsoft_base_award_chance");
         if (strchance != null) {
         	strAwardChance = strchance;
         }
-        String strgold = AnalyticsHelper.getConfigParam(this, "everyday_downsoft_base_award_gold");
+        String strgold = b.b(this, "everyday_downsoft_base_award_gold");
         if (strgold != null) {
         	strAwardCount = strgold;
         }
@@ -248,7 +248,7 @@ public class DownAward_A extends Activity implements View.OnClickListener,Connec
 	@Override
 	public void onPause() {
 		super.onPause();
-		AnalyticsHelper.onPause(this);
+		b.a(this);
 	}
 	
 	/**
@@ -257,7 +257,7 @@ public class DownAward_A extends Activity implements View.OnClickListener,Connec
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsHelper.onResume(this);
+		b.b(this);
 	}
 
 }

@@ -368,7 +368,7 @@ public class GetChance_A extends LuckyActivityBase implements OnClickListener,
 			break;
 		}
 		case R.drawable.qiandao: {
-			if (UserInfo.signedOn) {
+			if (UserInfo.isSignOn) {
 				Toast.makeText(this, resolveString(R.string.yiqiandao),
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -378,7 +378,7 @@ public class GetChance_A extends LuckyActivityBase implements OnClickListener,
 				String chanceRequestXml = null;
 				try {
 					chanceRequestXml = AwardResultParser.buildRequestXml(
-							UserInfo.userId, UserInfo.sessionKey, "3", "", "",
+							UserInfo.userId, UserInfo.macAddress, "3", "", "",
 							"", signonAward, "", "", "", "");
 				} catch (IllegalArgumentException e) {
 				} catch (IllegalStateException e) {
@@ -467,19 +467,19 @@ public class GetChance_A extends LuckyActivityBase implements OnClickListener,
 		}
 		
 		// Only the first record is read. get(0) throws if parsing produced no records.
-		AwardRecord newItem = (AwardRecord) dataModel.getChanceRecords().get(0);
+		AwardRecord newItem = (AwardRecord) ((List) dataModel.getChanceRecords()).get(0);
 		// The gain shown is the new total minus the last known total; for example, lastChance 30
 		// and curChance 40 shows 10. Updating lastChance means the next reply reports only its own
 		// gain.
-		long increaseCount = newItem.curChance - UserInfo.lastChance;
-		UserInfo.lastChance = newItem.curChance;
+		long increaseCount = newItem.curChance - UserInfo.curChance;
+		UserInfo.curChance = newItem.curChance;
 		// Marks the one-time task as done locally, so the next tap shows a toast instead of
 		// another request.
 		if (awardType == 2) {
 			UserInfo.inviteFlag = 0;
 			b.a(this, "invited");
 		} else if (awardType == 1) {
-			UserInfo.signedOn = true;
+			UserInfo.isSignOn = true;
 			b.a(this, "signon");
 		}
 		

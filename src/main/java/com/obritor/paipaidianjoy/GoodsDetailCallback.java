@@ -91,7 +91,7 @@ final class GoodsDetailCallback implements ErrorCallback, ResponseCallback {
 				goodsDetail.updateViews(true);
 			}
 			
-			goodsDetail.syncedServerTime = goodsDetail.serverTime;
+			goodsDetail.lastServerTime = goodsDetail.serverTime;
 		}
 	}
 }

@@ -16,11 +16,11 @@ final class GoodsListItemClickListener implements AdapterView.OnItemClickListene
     }
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final int PHONE_NUMBER_LENGTH = 11;
-        int phoneNumberLength = UserInfo.phoneNumber.length();
+        int phoneNumberLength = UserInfo.phoneNum.length();
         Resources resources = DeviceInfo.getAppResources(activity);
         // 兑换方式为手机，但用户未填写手机号或手机号不是11位
         if (((GoodsInfo) goods_list_A.goodsCache.get(position)).changeType.equals("0")
-                && (UserInfo.phoneNumber == null || UserInfo.phoneNumber.equals("")
+                && (UserInfo.phoneNum == null || UserInfo.phoneNum.equals("")
                         || phoneNumberLength != PHONE_NUMBER_LENGTH)) {
             
             // 提示用户去绑定
@@ -31,7 +31,7 @@ final class GoodsListItemClickListener implements AdapterView.OnItemClickListene
             
         // 兑换方式为QQ但用户未填写QQ号码
         } else if (((GoodsInfo) goods_list_A.goodsCache.get(position)).changeType.equals("1")
-                && (UserInfo.qqNumber == null || UserInfo.qqNumber.equals(""))) {
+                && (UserInfo.qq == null || UserInfo.qq.equals(""))) {
             
             // 提示用户去绑定
             CommonDialog dialog = new CommonDialog(activity);

@@ -105,7 +105,7 @@ public final class GoodsListResponseHandler implements ErrorCallback, ResponseCa
 
         adapterItems.clear();
         for (int adapterItemsindex = 0; adapterItemsindex < urlStringCache.size(); adapterItemsindex++) {
-            adapterItems.add(goods_list_A.access$000((String) urlStringCache.get(adapterItemsindex), (String) nameCache.get(adapterItemsindex), (String) dropNotlCache.get(adapterItemsindex)));
+            adapterItems.add(goods_list_A.gridItem((String) urlStringCache.get(adapterItemsindex), (String) nameCache.get(adapterItemsindex), (String) dropNotlCache.get(adapterItemsindex)));
         }
 
         this.listActivity.gridView.setAdapter(new GoodsGridAdapter(activity, adapterItems, this.listActivity.gridView));

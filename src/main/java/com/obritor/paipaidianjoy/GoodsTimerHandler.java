@@ -18,29 +18,27 @@ final class GoodsTimerHandler extends Handler {
                     if (this.detail.hasWinner) {
                         // 出结果了
                         detail.remainTimeView
-                                .setText(goods_detail_A.access$000(this.detail,
-                                        R.string.good_detail_end));
+                                .setText(this.detail.getResString(R.string.good_detail_end));
                     } else {
-                        detail.currentTime += 1000;// 单位是millsecond
+                        detail.lastServerTime += 1000;// 单位是millsecond
                         if (this.detail.serverTime < this.detail.beginBetTime) { // 还没到投注时间
                             String remainTimeStr;
                             if (detail.lastBetUserId == null
                                     || detail.lastBetUserId.equals("0")) {
                                 remainTimeStr = detail.formatRemaining(
-                                        detail.currentTime, detail.beginBetTime);
+                                        detail.lastServerTime, detail.beginBetTime);
                             } else {
                                 remainTimeStr = detail.formatRemaining(
-                                        detail.currentTime, detail.limitTime);
+                                        detail.lastServerTime, detail.limitTime);
                             }
                             Log.e("tester", "未开");
                             detail.remainTimeView.setText(remainTimeStr);
                         } else { // 已可投注
                             if (this.detail.limitTime == 0) {  //已可投注但无封捶时间
                                 detail.remainTimeView
-                                        .setText(goods_detail_A.access$000(this.detail,
-                                                R.string.good_detail_goon));
+                                        .setText(this.detail.getResString(R.string.good_detail_goon));
                             } else { // 计算剩余投注时间
-                                String remainTimeStr = detail.formatRemaining(detail.currentTime, detail.limitTime);
+                                String remainTimeStr = detail.formatRemaining(detail.lastServerTime, detail.limitTime);
                                 Log.e("tester", "已开");
                                 detail.remainTimeView.setText(remainTimeStr);
                             }

@@ -96,8 +96,8 @@ public final class ImageLoader
         return drawable;
       }
     }
-    DownloadThreadResultHandler handler = new DownloadThreadResultHandler(this,dc,filename);
-    ImageDownloadThread dt = new ImageDownloadThread(this,imageUrl,filename,handler);
+    ImageResultHandler handler = new ImageResultHandler(this,dc,filename);
+    ImageLoaderThread dt = new ImageLoaderThread(this,imageUrl,filename,handler);
     dt.start();
     
     return null;

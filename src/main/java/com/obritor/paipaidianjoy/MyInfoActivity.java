@@ -110,7 +110,7 @@ public class MyInfoActivity extends LuckyActivityBase implements View.OnClickLis
 		lockEditText(phoneEdit);
 	}
 	@Override
-	public final void onCancelled() {
+	public final void onFinished2() {
 		// The fields stay in edit mode, so the user can commit again.
 		modifyTask = null;
 		return;
@@ -166,11 +166,11 @@ public class MyInfoActivity extends LuckyActivityBase implements View.OnClickLis
 								.getText().toString(), qqEdit.getText()
 								.toString(),
 								"",
-								UserInfo.chance,
+								UserInfo.curChance,
 						true, false);
 
 				// This activity receives the task's outcome through both listener interfaces.
-				// modifyTask is cleared in both onComplete and onCancelled.
+				// modifyTask is cleared in both onComplete and onFinished2.
 				modifyTask.setCallback(this);
 				modifyTask
 						.setFinishListener((FinishListener) this);
@@ -262,9 +262,9 @@ public class MyInfoActivity extends LuckyActivityBase implements View.OnClickLis
 		}
 
 		// The chance balance is always refreshed, because other screens such as MyRaceRecords_A
-		// update UserInfo.chance.
+		// update UserInfo.curChance.
 		unlockEditText(paibiEdit);
-		paibiEdit.setText(String.valueOf(UserInfo.chance));
+		paibiEdit.setText(String.valueOf(UserInfo.curChance));
 		lockEditText(paibiEdit);
 
 		if (!UserInfo.phoneNum.equals(

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.analytics.agent.AnalyticsHelper;
+import com.a.a.b;
 import com.obritor.paipaidianjoy.network.ActionListener;
 import com.obritor.paipaidianjoy.network.ConnectListener;
 import com.obritor.paipaidianjoy.network.ErrorCallback;
@@ -95,7 +95,7 @@ public class MyRaceRecords_A extends Activity implements View.OnClickListener, C
             Long.valueOf((String) hMap.get("reccount"));
             // curchance replaces the global chance balance, which MyInfoActivity shows on resume.
             // A non-numeric value leaves the previous balance.
-            UserInfo.chance = Long.valueOf((String)hMap.get("curchance"));
+            UserInfo.curChance = Long.valueOf((String)hMap.get("curchance"));
 
         } catch (NumberFormatException e) {
 
@@ -112,7 +112,7 @@ public class MyRaceRecords_A extends Activity implements View.OnClickListener, C
 		// The header has five columns, in the same order as each data row below.
 		recordsTable.addRow(row, ColorPalette.colorOrange, ColorPalette.colorLight, ColorPalette.colorWhite);
 
-		String horsePrice = AnalyticsHelper.getConfig(this, "horse_race_price");
+		String horsePrice = b.b(this, "horse_race_price");
 		
 		// The per-bet price comes from remote config and must be a nonzero number. Otherwise the
 		// parse or the division below throws.
@@ -212,11 +212,11 @@ public class MyRaceRecords_A extends Activity implements View.OnClickListener, C
 		@Override
 		public void onPause() {
 			super.onPause();
-			   AnalyticsHelper.onPause(this);
+			   b.a(this);
 		}
 		@Override
 		public void onResume() {
 			super.onResume();
-			   AnalyticsHelper.onResume(this);
+			   b.b(this);
 		}
 }

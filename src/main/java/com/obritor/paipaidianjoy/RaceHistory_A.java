@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.analytics.agent.AnalyticsHelper;
+import com.a.a.b;
 import com.obritor.paipaidianjoy.network.ActionListener;
 import com.obritor.paipaidianjoy.network.ConnectListener;
 import com.obritor.paipaidianjoy.network.ErrorCallback;
@@ -105,7 +105,7 @@ public class RaceHistory_A extends Activity implements View.OnClickListener, Con
 		// The header has three columns, matching the three values added per race below.
 		historyTable.addRow(row, ColorPalette.colorOrange, ColorPalette.colorLight, ColorPalette.colorWhite);
 
-		String horsePrice = AnalyticsHelper.getConfig(this, "horse_race_price");
+		String horsePrice = b.b(this, "horse_race_price");
 		
 		// The per-bet price comes from remote config. A non-numeric value throws here.
 		Long bet = Long.parseLong(horsePrice);
@@ -190,11 +190,11 @@ public class RaceHistory_A extends Activity implements View.OnClickListener, Con
 		@Override
 		public void onPause() {
 			super.onPause();
-			   AnalyticsHelper.onPause(this);
+			   b.a(this);
 		}
 		@Override
 		public void onResume() {
 			super.onResume();
-			   AnalyticsHelper.onResume(this);
+			   b.b(this);
 		}
 }

@@ -86,7 +86,7 @@ public class RaceHorseDetail_A extends Activity implements View.OnClickListener,
 			ex2.printStackTrace();
 		}
 		// The server's "curchance" value replaces the user's balance and must be a decimal string.
-		UserInfo.chance = Long.parseLong((String)rstMap.get("curchance"));
+		UserInfo.curChance = Long.parseLong((String)rstMap.get("curchance"));
 		
 		// Bet counts are stored as strings, so a successful bet parses, adds one and reformats.
 		// For example "41" becomes "42" before the label is redrawn.

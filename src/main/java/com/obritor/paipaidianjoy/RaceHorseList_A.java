@@ -159,7 +159,7 @@ public class RaceHorseList_A extends Activity implements View.OnClickListener, C
 				null,
 				res.getString(R.string.toast_confirm),
 				null);
-		errDialog.setLeftClickListener(new HorseListDialogListener(this, errDialog));
+		errDialog.setLeftClickListener(new RaceHorseDismissListener(this, errDialog));
 		errDialog.show();
 	}
 	

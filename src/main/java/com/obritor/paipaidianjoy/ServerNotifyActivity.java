@@ -208,11 +208,11 @@ public class ServerNotifyActivity extends LuckyActivityBase implements
 		systemTabButton.setOnClickListener(this);
 		// Opens on the system tab and triggers its first load.
 		systemTabButton.performClick();
-		if (UserInfo.personNotice) {
+		if (UserInfo.hasNewPerMsg) {
 			personTabButton.setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.notice, 0, 0, 0);
 		}
-		if (UserInfo.systemNotice) {
+		if (UserInfo.hasNewSysMsg) {
 			systemTabButton.setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.notice, 0, 0, 0);
 		}
@@ -241,7 +241,7 @@ public class ServerNotifyActivity extends LuckyActivityBase implements
 
 	@Override
 	public void onItemClick(AdapterView l, View v, int position, long id) {
-		ListAdapter adapter = l.getAdapter();
+		ListAdapter adapter = (ListAdapter) l.getAdapter();
 		HashMap<String, Object> map = (HashMap<String, Object>) adapter
 				.getItem(position);
 		// Items with status "0" are flagged. Clicking one clears its flag at once and asks the

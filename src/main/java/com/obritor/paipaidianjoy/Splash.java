@@ -182,7 +182,7 @@ public class Splash extends Activity implements DoneListener,FinishListener{
                 DeviceInfo.collectDeviceIds(this);
                 // Login goes ahead if either id is present; the dialog appears only when both are
                 // empty.
-                if(UserInfo.deviceId.equals("") && UserInfo.deviceKey.equals("")){
+                if(UserInfo.deviceId.equals("") && UserInfo.macAddress.equals("")){
                             /*出现不能没有deviceid和devicekey&&弹出提示框*/
                     Resources res = DeviceInfo.getAppResources(this);
                     CommonDialog d = new CommonDialog(this);

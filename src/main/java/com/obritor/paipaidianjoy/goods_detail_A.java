@@ -51,7 +51,7 @@ public class goods_detail_A extends Activity
     private Button backButton = null;
     private Button helpButton = null;
 
-    private String betCost = null;
+    String betCost = null;
 
     private TextView saleCountView = null;
     private TextView realPriceView = null;
@@ -97,7 +97,7 @@ public class goods_detail_A extends Activity
     private String goodsName = null;
     private String goodsUrl = null;
     private String imageName = null;
-    private String betCountdown = null;
+    String betCountdown = null;
     private String changeType = null;
 
     private String realPrice = null;
@@ -135,22 +135,22 @@ public class goods_detail_A extends Activity
         // onResponse. betsequence and goodid are sent only when non-empty.
         case R.id.btn_goods_auction: {
             GoodsDetailCallback callback = new GoodsDetailCallback(this, this);
-            NetworkClient betClient = new NetworkClient(callback.context);
+            NetworkClient betClient = new NetworkClient(callback.activity);
             betClient.setResponseCallback(callback);
             betClient.setErrorCallback(callback);
             String data = null;
             HashMap<String, Object> param = new HashMap<String, Object>();
-            if (!callback.activity.betSequence.equals("")) {
-                param.put("betsequence", callback.activity.betSequence);
+            if (!callback.goodsDetail.betSequence.equals("")) {
+                param.put("betsequence", callback.goodsDetail.betSequence);
             }
-            if (!callback.activity.goodsId.equals("")) {
-                param.put("goodid", callback.activity.goodsId);
+            if (!callback.goodsDetail.goodsId.equals("")) {
+                param.put("goodid", callback.goodsDetail.goodsId);
             }
             param.put("userid", UserInfo.userId);
             param.put("bettype", "0");
-            param.put("betnum", callback.activity.betCost);
+            param.put("betnum", callback.goodsDetail.betCost);
             param.put("softtype", "1");
-            param.put("betcountdown", callback.activity.betCountdown);
+            param.put("betcountdown", callback.goodsDetail.betCountdown);
             try {
                 MapXmlWriter writer = new MapXmlWriter();
                 data = writer.buildXml(param);
@@ -219,12 +219,12 @@ public class goods_detail_A extends Activity
                 .setText(String.format(res.getString(R.string.good_detail_realprice), realPrice));
 
         TextView phoneView = (TextView) findViewById(R.id.goods_phone);
-        // A changetype of "0" shows the main phone and "1" shows the backup phone. Any other value
+        // A changetype of "0" shows the phone number and "1" shows the QQ number. Any other value
         // leaves the layout's text as it is.
         if (changeType.equals("0")) {
-            phoneView.setText(String.format(res.getString(R.string.toast_phone_num), betCost, UserInfo.phone));
+            phoneView.setText(String.format(res.getString(R.string.toast_phone_num), betCost, UserInfo.phoneNum));
         } else if (changeType.equals("1")) {
-            phoneView.setText(String.format(res.getString(R.string.toast_phone_num), betCost, UserInfo.backupPhone));
+            phoneView.setText(String.format(res.getString(R.string.toast_phone_num), betCost, UserInfo.qq));
         }
 
         imageView = (ImageView) findViewById(R.id.goods_image);
@@ -287,7 +287,7 @@ public class goods_detail_A extends Activity
         b.b(this);
     }
 
-    private String getResString(final int id) {
+    String getResString(final int id) {
         return DeviceInfo.getAppResources(this).getString(id);
     }
 
@@ -295,7 +295,7 @@ public class goods_detail_A extends Activity
      * With bingo set, this shows the winner, marks the auction ended, stops all refreshes, and
      * congratulates the user if they won. Otherwise it shows the last bidder.
      */
-    private void updateViews(final boolean bingo) {
+    void updateViews(final boolean bingo) {
         saleCountView.setText(String.format(getResString(R.string.good_detail_salecount), saleCount));
         priceView.setText(String.format(getResString(R.string.good_detail_price), currentPrice));
         // The price turns red when it changed since the previous response and orange when it did

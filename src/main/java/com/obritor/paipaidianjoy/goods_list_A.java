@@ -41,36 +41,37 @@ public class goods_list_A extends LuckyActivityBase
     public static List goodsCache = new ArrayList();
 
     /**
-     * This finds the first cached item whose name matches exactly and returns its price label
-     * followed by its price, or null when no item matches.
+     * This finds the first cached item whose goods id matches exactly and returns its picture's
+     * URL (picture address followed by file name), or null when no item matches.
      */
     public static String findPriceLabel(String name) {
         int index = 0;
         ImageLoader loader = new ImageLoader();
         for (; index < goodsCache.size(); index++) {
-            if (((GoodsInfo)goodsCache.get(index)).name.equals(name)==true)
+            if (((GoodsInfo)goodsCache.get(index)).goodsId.equals(name)==true)
                 break;
         }
 
         if (index != goodsCache.size())
-            return ((GoodsInfo)goodsCache.get(index)).priceLabel + ((GoodsInfo)goodsCache.get(index)).price;
+            return ((GoodsInfo)goodsCache.get(index)).picUrl + ((GoodsInfo)goodsCache.get(index)).thumbPic;
         else
             return null;
     }
 
     /**
-     * This works like findPriceLabel but returns only the price, or null when no item matches.
+     * This works like findPriceLabel but returns only the picture's file name, or null when no
+     * item matches.
      */
     public static String findPrice(String name) {
         int index = 0;
         ImageLoader loader = new ImageLoader();
         for (; index < goodsCache.size(); index++) {
-            if (((GoodsInfo)goodsCache.get(index)).name.equals(name)==true)
+            if (((GoodsInfo)goodsCache.get(index)).goodsId.equals(name)==true)
                 break;
         }
 
         if (index != goodsCache.size())
-            return ((GoodsInfo)goodsCache.get(index)).price;
+            return ((GoodsInfo)goodsCache.get(index)).thumbPic;
         else
             return null;
     }
@@ -202,17 +203,29 @@ public class goods_list_A extends LuckyActivityBase
         return DeviceInfo.getAppResources(this).getString(id);
     }
 
+    /**
+     * One grid item: the goods picture's URL and file name, which ImageLoader takes, and the
+     * goods name.
+     */
+    static HashMap<String, String> gridItem(String url, String name, String fileName) {
+        HashMap<String, String> item = new HashMap<String, String>();
+        item.put("url", url);
+        item.put("name", name);
+        item.put("filename", fileName);
+        return item;
+    }
+
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.goods_list);
         titleView = (TextView) findViewById(R.id.title_left);
-        titleView.setText(String.format(getString(R.string.title_myluckys), UserInfo.luckyCount));
+        titleView.setText(String.format(getString(R.string.title_myluckys), UserInfo.curChance));
 
         noticeButton = (Button) findViewById(R.id.goods_list_notice);
         noticeButton.setOnClickListener(this);
         // The new-message button appears, sliding in, only when an unread notice or reply exists.
-        if (UserInfo.hasUnreadNotice || UserInfo.hasUnreadReply) {
+        if (UserInfo.hasNewSysMsg || UserInfo.hasNewPerMsg) {
             noticeButton.setVisibility(View.VISIBLE);
             noticeButton.setText(getResString(R.string.newmsg));
             noticeButton.startAnimation(AnimationUtils.loadAnimation(goods_list_A.this, R.anim.push_right_in));
@@ -243,7 +256,7 @@ public class goods_list_A extends LuckyActivityBase
         // instead of this activity's onResponse.
         final GoodsListResponseHandler callback =
             new GoodsListResponseHandler(this, this);
-        NetworkClient goodsClient = new NetworkClient(callback.context);
+        NetworkClient goodsClient = new NetworkClient(callback.activity);
         goodsClient.setResponseCallback(callback);
         goodsClient.setErrorCallback(callback);
         HashMap<String, Object> goodsParam = new HashMap<String, Object>();
@@ -291,7 +304,7 @@ public class goods_list_A extends LuckyActivityBase
     public void onResume() {
         super.onResume();
         // The title is refreshed on resume so the lucky count shows changes made on other screens.
-        titleView.setText(String.format(getString(R.string.title_myluckys), UserInfo.luckyCount));
+        titleView.setText(String.format(getString(R.string.title_myluckys), UserInfo.curChance));
         com.a.a.b.b(this);
     }
 }

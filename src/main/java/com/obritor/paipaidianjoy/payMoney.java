@@ -66,7 +66,7 @@ public class payMoney extends LuckyActivityBase implements OnClickListener, Done
 		return price;
 	}
 
-	private String getResString(int id) {
+	String getResString(int id) {
 		Resources res = DeviceInfo.getAppResources(this);
 		return res.getString(id);
 	}

@@ -30,7 +30,7 @@ public final class AesUtil {
     /**
      * 加密解密使用的 Provider
      */
-    private static Provider cipherProvider = Security.getProvider("");
+    private static Provider cipherProvider = Security.getProviders("Cipher.AES")[0];
 
     /**
      * 加密

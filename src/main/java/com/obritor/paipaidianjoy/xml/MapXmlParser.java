@@ -63,7 +63,11 @@ public final class MapXmlParser {
 						}
 						currentRecord = new HashMap();
 					} else {
+						// nextText leaves the parser on this field's END_TAG, which is handled
+						// next instead of being stepped over.
 						currentText = parser.nextText();
+						eventType = parser.getEventType();
+						continue;
 					}
 					break;
 				case XmlPullParser.END_TAG:

@@ -7,7 +7,7 @@ public final class UserListParser extends XmlResponseParser {
 
 	private List records;
 
-	private UserInfo current = null;
+	private UserRecord current = null;
 
 	@Override
 	public final void onStartDocument() {
@@ -18,7 +18,7 @@ public final class UserListParser extends XmlResponseParser {
 	public final void onField(String tag, String text) {
 		// Fields arriving outside a record are dropped.
 		if (current != null) {
-			UserInfo user = current;
+			UserRecord user = current;
 			if ("userid".equals(tag)) {
 				user.userId = text;
 			} else if ("curgold".equals(tag)) {
@@ -60,7 +60,7 @@ public final class UserListParser extends XmlResponseParser {
 
 	@Override
 	public final void onRecordStart() {
-		current = new UserInfo(this);
+		current = new UserRecord(this);
 	}
 
 	@Override

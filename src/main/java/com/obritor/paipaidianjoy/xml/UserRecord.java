@@ -4,8 +4,8 @@ package com.obritor.paipaidianjoy.xml;
  * One parsed user. Fields whose element is absent keep these defaults: null strings, zero counters
  * and false flags. reserved is never set by the parser.
  */
-public final class UserInfo {
-	public UserInfo(UserListParser parser) {
+public final class UserRecord {
+	public UserRecord(UserListParser parser) {
 		this.owner = parser;
 		userId = null;
 		nickname = null;

@@ -1,0 +1,5 @@
+package com.obritor.paipaidianjoy.network;
+
+public interface ConnectListener
+{
+}

@@ -1,0 +1,11 @@
+package com.obritor.paipaidianjoy.network;
+
+/** Hears a download's size, progress (bytes so far) and saved path, on the main thread */
+public interface DownloadListener2
+{
+	void onDownloadStarted(int totalSize);
+
+	void onDownloadProgress(int progress);
+
+	void onDownloadFinished(String filename);
+}

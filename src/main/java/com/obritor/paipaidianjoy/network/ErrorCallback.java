@@ -1,0 +1,7 @@
+package com.obritor.paipaidianjoy.network;
+
+/** Receives the reason a request failed (a String), on the main thread */
+public interface ErrorCallback
+{
+	void onError(Object marker);
+}
