@@ -167,11 +167,11 @@ final class AdTracker {
 		return statusTrue;
 	}
 	
-	protected final boolean submitStepOne(DownloadTask task) {
+	protected final boolean submitStepOne(OfferRecord task) {
 		boolean result = false;
 		
 		// The base request is reported before the step-one call, whatever that call returns.
-		CodecUtil.report(context, requestUrl);
+		RequestSigner.report(context, requestUrl);
 
 		String url = params;
 		url += "&package_name=" + task.packageName;
@@ -185,7 +185,7 @@ final class AdTracker {
 		}
 		// The signature covers the track URL plus the whole query. Only the signature may be
 		// appended after this.
-		String sign = CodecUtil.sign(ApiUrls.TRACK_URL + url);
+		String sign = RequestSigner.sign(ApiUrls.TRACK_URL + url);
 		url += sign;
 		
 		try {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the outside analytics SDK with online parameters (not the real SDK). The
  * parameters come from the operator's settings file online_params.properties on the classpath
- * (stubs/resources); c() copies them into the app's SharedPreferences, where b(Context, String)
- * reads them. Page and event reports are only logged.
+ * (stubs/resources), or from the file that the system property online_params names; c() copies
+ * them into the app's SharedPreferences, where b(Context, String) reads them. Page and event
+ * reports are only logged.
  */
 package com.a.a;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Properties;
@@ -24,13 +26,15 @@ public final class b {
 	/** Loads the online parameters into the app's cache. */
 	public static void c(Context context) {
 		Properties params = new Properties();
-		try (InputStream in = b.class.getResourceAsStream("/online_params.properties")) {
+		String file = System.getProperty("online_params");
+		try (InputStream in = file != null ? new FileInputStream(file)
+				: b.class.getResourceAsStream("/online_params.properties")) {
 			params.load(new InputStreamReader(in, "UTF-8"));
 		} catch (Exception e) {
 			Log.w(TAG, "online parameters not loaded", e);
 			return;
 		}
-		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, 0).edit().clear();
 		for (String key : params.stringPropertyNames()) {
 			editor.putString(key, params.getProperty(key));
 		}

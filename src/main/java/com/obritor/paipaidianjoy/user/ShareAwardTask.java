@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.widget.Toast;
 
-import com.analytics.config.AnalyticsHelper;
 import com.obritor.paipaidianjoy.R;
 import com.obritor.paipaidianjoy.network.ErrorCallback;
 import com.obritor.paipaidianjoy.network.NetworkClient;
@@ -20,37 +19,37 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /** Modify user's chance count */
 public final class ShareAwardTask implements ErrorCallback, ResponseCallback,
-		com.brasanix.share.android.activity.c.a
+		com.brasanix.share.android.activity.callback.ShareCallback
 {
 	private static Context context = null;
-	private static com.brasanix.share.android.activity.c.b shareHelper = null;
+	private static com.brasanix.share.android.activity.callback.ShareLauncher shareHelper = null;
 	private long previousChance = -1;
 
 	public ShareAwardTask(Activity c)
 	{
 		context = c;
-		shareHelper = new com.brasanix.share.android.activity.c.b();
-		com.brasanix.share.android.activity.c.b.a(this);
+		shareHelper = new com.brasanix.share.android.activity.callback.ShareLauncher();
+		com.brasanix.share.android.activity.callback.ShareLauncher.setListener(this);
 	}
 
 	// Wrapper
 	public static void shareText(String fromPerson, String appName, String url, Context callbackContext)
 	{
-		com.brasanix.share.android.activity.c.b.a(fromPerson, appName, url, callbackContext);
+		com.brasanix.share.android.activity.callback.ShareLauncher.startShare(fromPerson, appName, url, callbackContext);
 	}
 
 	// Wrapper
 	public static void shareWithImage(String fromPerson, String appName, String url,
 			String imageUrl, Context callbackContext)
 	{
-		com.brasanix.share.android.activity.c.b.a(fromPerson, appName, url, imageUrl, callbackContext);
+		com.brasanix.share.android.activity.callback.ShareLauncher.startShareWithPic(fromPerson, appName, url, imageUrl, callbackContext);
 	}
 
 	@Override
-	public final void a()
+	public final void onShare()
 	{
 		String awardChance = "5";
-		String deltaChance = AnalyticsHelper.getConfigParam(context, "award_shareweibo");
+		String deltaChance = com.a.a.b.b(context, "award_shareweibo");
 		if (deltaChance != null && deltaChance.length() != 0)
 		{
 			awardChance = deltaChance;
