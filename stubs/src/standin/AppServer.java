@@ -154,7 +154,8 @@ public final class AppServer implements HttpHandler {
             case "updateChance": return updateChance(req);
             case "getPayCount": {
                 Map<String, String> user = user(req.get("userid"));
-                return fields("paycount", user.get("paycount"), "isdownaward", user.get("isdownaward"));
+                return fields("paycount", String.valueOf(number(user, "paycount")),
+                        "isdownaward", String.valueOf(number(user, "isdownaward")));
             }
             case "getBroadcast": return messages(req.get("userid"), true);
             case "getPersonalMessage": return messages(req.get("userid"), false);
@@ -224,9 +225,13 @@ public final class AppServer implements HttpHandler {
         Map<String, String> user = null;
         String userId = req.getOrDefault("userid", "");
         for (Map<String, String> u : data.records("user")) {
-            boolean sameDevice = req.containsKey("code") && req.get("code").equals(u.get("code"))
-                    || req.containsKey("mcode") && req.get("mcode").equals(u.get("mcode"));
-            if (userId.isEmpty() ? sameDevice : u.get("userid").equals(userId)) user = u;
+            if (u.get("userid").equals(userId)) user = u;
+        }
+        for (Map<String, String> u : data.records("user")) {
+            // else a phone is known by its device id (mcode), or by its code when it has none
+            boolean sameDevice = req.containsKey("mcode") ? req.get("mcode").equals(u.get("mcode"))
+                    : req.containsKey("code") && req.get("code").equals(u.get("code"));
+            if (user == null && sameDevice) user = u;
         }
         if ("modify".equals(req.get("type"))) {
             if (user == null) throw new Refusal("用户不存在");

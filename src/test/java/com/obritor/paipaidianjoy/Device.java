@@ -49,10 +49,11 @@ final class Device {
         return Robolectric.buildActivity(type).setup().get();
     }
 
-    /** The text of the latest dialog's view with the given id. */
+    /** The text of the latest dialog's view with the given id; null when it has no such view. */
     static String dialogText(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(id)).getText().toString();
+        TextView view = dialog == null ? null : (TextView) dialog.findViewById(id);
+        return view == null ? null : view.getText().toString();
     }
 
     static String text(Activity activity, int id) {

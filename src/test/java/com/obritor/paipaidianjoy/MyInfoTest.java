@@ -1,7 +1,6 @@
 package com.obritor.paipaidianjoy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -84,7 +83,7 @@ public class MyInfoTest {
         shadowOf(pay.getPackageManager()).removeService(
                 new ComponentName(pay, "com.alipay.android.app.StandInPayService"));
         pay.findViewById(R.id.btn_pay).performClick();
-        TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("支付服务"));
+        TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(
+                ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("未找到支付服务"));
     }
 }
