@@ -160,9 +160,8 @@ public final class AppServer implements HttpHandler {
             case "getBroadcast": return messages(req.get("userid"), true);
             case "getPersonalMessage": return messages(req.get("userid"), false);
             case "modifyMessageStatus": {
-                for (Map<String, String> m : data.records("message")) {
-                    if (m.get("msgid").equals(req.get("msgid"))) m.put("status", req.get("status"));
-                }
+                Map<String, String> message = data.find("message", "msgid", req.get("msgid"));
+                if (message != null) message.put("status", req.get("status"));
                 return fields("reccount", "0");
             }
             case "getCurRaceInfo": {
@@ -215,18 +214,13 @@ public final class AppServer implements HttpHandler {
     }
 
     private Map<String, String> user(String userId) throws Refusal {
-        for (Map<String, String> user : data.records("user")) {
-            if (user.get("userid").equals(userId)) return user;
-        }
-        throw new Refusal("用户不存在");
+        Map<String, String> user = data.find("user", "userid", userId);
+        if (user == null) throw new Refusal("用户不存在");
+        return user;
     }
 
     private Map<String, Object> user(Map<String, String> req) throws Refusal {
-        Map<String, String> user = null;
-        String userId = req.getOrDefault("userid", "");
-        for (Map<String, String> u : data.records("user")) {
-            if (u.get("userid").equals(userId)) user = u;
-        }
+        Map<String, String> user = data.find("user", "userid", req.getOrDefault("userid", ""));
         for (Map<String, String> u : data.records("user")) {
             // else a phone is known by its device id (mcode), or by its code when it has none
             boolean sameDevice = req.containsKey("mcode") ? req.get("mcode").equals(u.get("mcode"))
@@ -276,10 +270,9 @@ public final class AppServer implements HttpHandler {
     }
 
     private Map<String, String> goods(String goodId) throws Refusal {
-        for (Map<String, String> goods : data.records("goods")) {
-            if (goods.get("goodid").equals(goodId)) return goods;
-        }
-        throw new Refusal("商品不存在");
+        Map<String, String> goods = data.find("goods", "goodid", goodId);
+        if (goods == null) throw new Refusal("商品不存在");
+        return goods;
     }
 
     private Map<String, Object> goodsList() {
@@ -336,10 +329,7 @@ public final class AppServer implements HttpHandler {
             Map<String, String> deal = new LinkedHashMap<>();
             deal.put("goodid", goods.get("goodid"));
             deal.put("goodname", goods.get("name"));
-            Map<String, String> user = null;
-            for (Map<String, String> u : data.records("user")) {
-                if (u.get("userid").equals(winner)) user = u;
-            }
+            Map<String, String> user = data.find("user", "userid", winner);
             deal.put("nickname", user == null ? winner : user.get("nickname"));
             deal.put("userid", winner);
             deal.put("dealprice", goods.get("curprice"));
@@ -447,9 +437,8 @@ public final class AppServer implements HttpHandler {
             long win = bet.get("bethorse").equals(winner.get("horseid")) ? stake * number(winner, "winrate") : 0;
             bet.put("winhorse", winner.get("horseid"));
             bet.put("profit", String.valueOf(win - stake));
-            for (Map<String, String> user : data.records("user")) {
-                if (user.get("userid").equals(bet.get("userid"))) add(user, "curchance", win);
-            }
+            Map<String, String> user = data.find("user", "userid", bet.get("userid"));
+            if (user != null) add(user, "curchance", win);
         }
         for (Map<String, String> horse : horses) horse.put("betmancount", "0");
         Map<String, String> next = new LinkedHashMap<>();
@@ -463,10 +452,7 @@ public final class AppServer implements HttpHandler {
         Map<String, String> race = currentRace();
         if (!race.get("racenum").equals(req.get("racenum"))) throw new Refusal("本场比赛已结束");
         Map<String, String> user = user(req.get("userid"));
-        Map<String, String> horse = null;
-        for (Map<String, String> h : data.records("horse")) {
-            if (h.get("horseid").equals(req.get("bethorse"))) horse = h;
-        }
+        Map<String, String> horse = data.find("horse", "horseid", req.get("bethorse"));
         if (horse == null) throw new Refusal("没有这匹马");
         long stake = Long.parseLong(req.get("betchance"));
         if (stake <= 0 || number(user, "curchance") < stake) throw new Refusal("您的机会不足，请先获取机会");

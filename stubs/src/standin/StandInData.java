@@ -50,4 +50,13 @@ public final class StandInData {
     public synchronized List<Map<String, String>> records(String kind) {
         return records.computeIfAbsent(kind, k -> new ArrayList<>());
     }
+
+    /** The first record of the kind whose field holds the value, or null. */
+    public synchronized Map<String, String> find(String kind, String field, String value) {
+        if (value == null) return null;
+        for (Map<String, String> record : records(kind)) {
+            if (value.equals(record.get(field))) return record;
+        }
+        return null;
+    }
 }
