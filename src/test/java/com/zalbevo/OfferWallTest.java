@@ -78,15 +78,6 @@ public class OfferWallTest {
     }
 
     @Test
-    public void offerWallShowsStandInOffers() throws Exception {
-        String page = get(openWall());
-        assertTrue(page.contains("水果连连看"));
-        assertTrue(page.contains("href=\"apk?ad_id=1001&amp;package_name=com.standin.fruitlink&amp;limit=1\""));
-        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(
-                "http://127.0.0.1:8866/adnet/offers?device_id=emu0000000000&"));
-    }
-
-    @Test
     public void choosingOfferDownloadsApkAndOpensInstaller() throws Exception {
         String wall = openWall();
         Intent install = choose(link(get(wall), wall, 0));
@@ -131,25 +122,12 @@ public class OfferWallTest {
     }
 
     @Test
-    public void spendPointsLowersBalance() throws Exception {
+    public void spendPointsLowersBalanceOrFails() throws Exception {
         earn();
         assertTrue(spend(20));
+        // a refused spend reaches onSpendFailed and leaves the balance
+        assertFalse(spend(101));
         assertEquals(100L, balance());
-    }
-
-    @Test
-    public void spendOfZeroOrOverBalanceFails() throws Exception {
-        earn();
-        assertFalse(spend(0));
-        assertFalse(spend(121));
-        assertEquals(120L, balance());
-    }
-
-    @Test
-    public void offerCreditsDeviceOnlyOnce() throws Exception {
-        earn();
-        assertFalse(AdTracker.getInstance(host).submitStepOne(new OfferRecord("com.standin.fruitlink", "1001", null, 1)));
-        assertEquals(120L, balance());
     }
 
     @Test

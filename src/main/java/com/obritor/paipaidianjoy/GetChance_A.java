@@ -468,9 +468,9 @@ public class GetChance_A extends LuckyActivityBase implements OnClickListener,
 		
 		// Only the first record is read. get(0) throws if parsing produced no records.
 		AwardRecord newItem = (AwardRecord) ((List) dataModel.getChanceRecords()).get(0);
-		// The gain shown is the new total minus the last known total; for example, lastChance 30
-		// and curChance 40 shows 10. Updating lastChance means the next reply reports only its own
-		// gain.
+		// The gain shown is the new total minus the user's known total; for example, UserInfo.curChance
+		// 30 and a reply of 40 shows 10. Updating UserInfo.curChance means the next reply reports only
+		// its own gain.
 		long increaseCount = newItem.curChance - UserInfo.curChance;
 		UserInfo.curChance = newItem.curChance;
 		// Marks the one-time task as done locally, so the next tap shows a toast instead of

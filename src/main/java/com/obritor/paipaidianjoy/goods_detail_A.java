@@ -51,7 +51,7 @@ public class goods_detail_A extends Activity
     private Button backButton = null;
     private Button helpButton = null;
 
-    String betCost = null;
+    private String betCost = null;
 
     private TextView saleCountView = null;
     private TextView realPriceView = null;
@@ -97,7 +97,7 @@ public class goods_detail_A extends Activity
     private String goodsName = null;
     private String goodsUrl = null;
     private String imageName = null;
-    String betCountdown = null;
+    private String betCountdown = null;
     private String changeType = null;
 
     private String realPrice = null;

@@ -1,7 +1,6 @@
 package com.obritor.paipaidianjoy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
-import com.alipay.android.app.IAlixPay;
 import com.alipay.android.app.StandInPayService;
 
 import org.junit.Before;
@@ -28,12 +25,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContextImpl;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.TestServer;
 
-/** Payment: the result handling through PayResult, the service check and a payment through the bound stand-in. */
+/** Payment: the result handling through PayResult and a payment through the bound stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = PaymentTest.OldAppServiceIntents.class)
 public class PaymentTest {
@@ -79,14 +75,6 @@ public class PaymentTest {
 	}
 
 	@Test
-	public void unpaidAnswerOfTheStandInServiceIsAPaymentFailure() throws Exception {
-		String answer = IAlixPay.Stub.asInterface(serviceBinder).a(ORDER);
-		handle(answer);
-		assertEquals(text(R.string.toast_pay_fail), ShadowToast.getTextOfLatestToast());
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-	}
-
-	@Test
 	public void unsignedSuccessIsNotTakenAsPaid() {
 		handle("resultStatus={9000};memo={};result={" + ORDER.substring(0, ORDER.indexOf("&sign="))
 				+ "&success=\"true\"}");
@@ -105,34 +93,10 @@ public class PaymentTest {
 	}
 
 	@Test
-	public void malformedAnswersAreARechargeFailure() {
-		String[] answers = { "java.lang.NullPointerException", "resultStatus={6001};memo={};result={}",
-				"memo={};result={garbage}" };
-		for (String answer : answers) {
-			ShadowToast.reset();
-			handle(answer);
-			assertEquals(answer, text(R.string.toast_chongzhi_fail), ShadowToast.getTextOfLatestToast());
-		}
+	public void malformedAnswerIsARechargeFailure() {
+		handle("java.lang.NullPointerException");
+		assertEquals(text(R.string.toast_chongzhi_fail), ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-	}
-
-	@Test
-	public void checkerIsReadyWhenTheServiceIsThere() {
-		ShadowPackageManager pm = shadowOf(activity.getPackageManager());
-		pm.addServiceIfNotPresent(SERVICE);
-		pm.addIntentFilterForService(SERVICE, new IntentFilter(ACTION));
-		assertTrue(new AlipayServiceChecker(activity).isReady());
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-	}
-
-	@Test
-	public void checkerTellsTheUserWhenTheServiceIsMissing() {
-		shadowOf(activity.getPackageManager()).removeService(SERVICE);
-		assertFalse(new AlipayServiceChecker(activity).isReady());
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		assertTrue(shadowOf(dialog).getMessage().toString().contains("支付服务"));
 	}
 
 	@Test

@@ -68,13 +68,13 @@ public final class ShareDbHelper extends SQLiteOpenHelper {
 	 * @return 该位置的行, 没有时为 null
 	 */
 	public synchronized ShareItemModel getItem(int index) {
-		Cursor cursor = getReadableDatabase().rawQuery("SELECT user_id, wb, list FROM " + TABLE
+		Cursor cursor = getReadableDatabase().rawQuery("SELECT user_id FROM " + TABLE
 				+ " ORDER BY _id LIMIT 1 OFFSET ?", new String[] { String.valueOf(index) });
 		try {
 			if (!cursor.moveToFirst()) {
 				return null;
 			}
-			return new ShareItemModel(cursor.getInt(0), cursor.getString(1), cursor.getString(2));
+			return new ShareItemModel(cursor.getInt(0));
 		} finally {
 			cursor.close();
 		}
