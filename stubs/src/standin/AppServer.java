@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -155,7 +156,7 @@ public final class AppServer implements HttpHandler {
             case "getPayCount": {
                 Map<String, String> user = user(req.get("userid"));
                 return fields("paycount", String.valueOf(number(user, "paycount")),
-                        "isdownaward", String.valueOf(number(user, "isdownaward")));
+                        "isdownaward", today(user, "downawardday") ? "1" : "0");
             }
             case "getBroadcast": return messages(req.get("userid"), true);
             case "getPersonalMessage": return messages(req.get("userid"), false);
@@ -209,6 +210,11 @@ public final class AppServer implements HttpHandler {
         return value == null || value.isEmpty() ? 0 : Long.parseLong(value);
     }
 
+    /** Whether the record's day field (yyyy-MM-dd) is today: sign-on and the download award are daily. */
+    private static boolean today(Map<String, String> record, String field) {
+        return LocalDate.now().toString().equals(record.get(field));
+    }
+
     private static void add(Map<String, String> record, String field, long delta) {
         record.put(field, String.valueOf(number(record, field) + delta));
     }
@@ -258,12 +264,12 @@ public final class AppServer implements HttpHandler {
         }
         Map<String, Object> reply = fields("userid", user.get("userid"),
                 "isluckydown", outdated ? "1" : "0", "luckychangehis", settings.get("luckychangehis"),
-                "isnotedown", "0", "ishavenewsysmsg", newSystem ? "1" : "0",
+                "issignon", today(user, "signonday") ? "1" : "0", "ishavenewsysmsg", newSystem ? "1" : "0",
                 "ishavenewpermsg", newPersonal ? "1" : "0");
         for (String field : new String[] {"nickname", "phonenum", "qq", "alipayid", "honortitle"}) {
             reply.put(field, user.getOrDefault(field, ""));
         }
-        for (String field : new String[] {"curgold", "curchance", "totalgold", "recommend", "ispopularizer", "issignon"}) {
+        for (String field : new String[] {"curgold", "curchance", "totalgold", "recommend", "ispopularizer", "isnotedown"}) {
             reply.put(field, String.valueOf(number(user, field)));
         }
         return reply;
@@ -290,12 +296,12 @@ public final class AppServer implements HttpHandler {
         return list(recs, fields());
     }
 
-    private static Map<String, Object> goodsReply(Map<String, String> goods, String betNum) {
+    private static Map<String, Object> goodsReply(Map<String, String> goods, String chances) {
         Map<String, Object> reply = fields("betsequence", goods.get("betsequence"), "salecount", goods.get("salecount"),
                 "curprice", goods.get("curprice"), "lastbetuserid", goods.get("lastbetuserid"),
                 "bingouserid", goods.get("bingouserid"), "servertime", String.valueOf(System.currentTimeMillis()),
                 "beginbettime", goods.get("beginbettime"), "limittime", goods.get("limittime"));
-        if (betNum != null) reply.put("curbetnum", betNum);
+        if (chances != null) reply.put("curbetnum", chances);
         return reply;
     }
 
@@ -314,7 +320,7 @@ public final class AppServer implements HttpHandler {
         goods.put("limittime", String.valueOf(now + number(goods, "betcountdown") * 1000));
         String betKey = "bets." + user.get("userid");
         add(goods, betKey, 1);
-        return goodsReply(goods, goods.get(betKey));
+        return goodsReply(goods, user.get("curchance"));
     }
 
     /** An auction whose countdown ran out after a bid goes to its last bidder. */
@@ -376,15 +382,15 @@ public final class AppServer implements HttpHandler {
                 break;
             }
             case "3":
-                if (number(user, "issignon") == 1) throw new Refusal("今天已经签到过了");
-                user.put("issignon", "1");
+                if (today(user, "signonday")) throw new Refusal("今天已经签到过了");
+                user.put("signonday", LocalDate.now().toString());
                 break;
             case "4":
                 break;
             case "5":
-                if (number(user, "isdownaward") == 1) throw new Refusal("您已经领取过奖励");
+                if (today(user, "downawardday")) throw new Refusal("您已经领取过奖励");
                 if (number(user, "paycount") < 2) throw new Refusal("未达到领取条件");
-                user.put("isdownaward", "1");
+                user.put("downawardday", LocalDate.now().toString());
                 break;
             default:
                 throw new Refusal("未知的机会类型");

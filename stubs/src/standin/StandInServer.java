@@ -44,9 +44,4 @@ public final class StandInServer {
     public void stop() {
         http.stop(0);
     }
-
-    public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? args[0] : null);
-        System.out.println("stand-in server on http://127.0.0.1:" + PORT + "/");
-    }
 }

@@ -20,6 +20,7 @@ import com.obritor.paipaidianjoy.user.UserInfo;
 import com.zalbevo.ZalbevoOfferActivity;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -97,12 +98,19 @@ public class TasksTest {
 
         assertEquals("今天已经签到过了", toastNow(() -> tapRow(tasks, 2)));
         assertEquals("207", user("1001").get("curchance"));
+
+        // sign-on is daily: after yesterday's, login reports none and it is taken again
+        user("1001").put("signonday", LocalDate.now().minusDays(1).toString());
+        GetChance_A nextDay = openTab(tabs(Device.DEVICE_ID), R.id.radio_button2, GetChance_A.class).get();
+        assertFalse(UserInfo.isSignOn);
+        assertEquals("获得5个机会", nextToast(() -> tapRow(nextDay, 2)));
+        assertEquals("212", user("1001").get("curchance"));
     }
 
     @Test
     public void signOnRefusedByServerShowsItsReason() throws Exception {
         GetChance_A tasks = openTasks().get();
-        user("1001").put("issignon", "1");
+        user("1001").put("signonday", LocalDate.now().toString());
         assertEquals("今天已经签到过了", nextToast(() -> tapRow(tasks, 2)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(200, UserInfo.curChance);
@@ -168,6 +176,12 @@ public class TasksTest {
 
         award = openDownAward(tasks);
         assertEquals("您已经领取过奖励", Device.text(award, R.id.award_down_version));
+
+        // the award is daily: yesterday's claim leaves today's open
+        user("1001").put("downawardday", LocalDate.now().minusDays(1).toString());
+        award = openDownAward(tasks);
+        assertEquals("领取成功，获得5个机会", nextToast(award.findViewById(R.id.down_award)::performClick));
+        assertEquals("210", user("1001").get("curchance"));
     }
 
     @Test
