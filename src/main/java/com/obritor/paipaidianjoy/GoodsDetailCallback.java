@@ -80,7 +80,7 @@ final class GoodsDetailCallback implements ErrorCallback, ResponseCallback {
 			}
 			
 			String curbetnum = mapResult.get("curbetnum");
-			UserInfo.currentBetNum = Long.parseLong(curbetnum);
+			UserInfo.curChance = Long.parseLong(curbetnum);
 
 			if (null == goodsDetail.bingoUserId || goodsDetail.bingoUserId.equals("")) {
 				goodsDetail.hasWinner = false;

@@ -67,7 +67,8 @@ public final class GoodsGridAdapter extends BaseAdapter implements DrawableCallb
     @Override
     public final void onDrawableLoaded(Drawable drawable, String url) {
         ImageView imageView = (ImageView) gridView.findViewWithTag(url);
-        if (imageView != null) {
+        // a picture that failed to load keeps the default one
+        if (imageView != null && drawable != null) {
             imageView.setImageDrawable(drawable);
         }
     }

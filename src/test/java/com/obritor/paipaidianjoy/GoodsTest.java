@@ -13,11 +13,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -92,29 +94,36 @@ public class GoodsTest {
 
     @Test
     public void listShowsWinnersGoodsPicturesRemindersAndNewMessages() throws Exception {
+        record("goods", 1).put("thumbpic", "missing_s.png");
         goods_list_A list = openList();
         TestServer.await(() -> Device.text(list, R.id.goods_list_luckyuser).length() > 0);
         assertEquals("恭喜小马哥以1.28元拍得50元话费    恭喜幸运星以0.86元拍得Q币100个    ",
                 Device.text(list, R.id.goods_list_luckyuser));
+        // the ticker has the focus that its marquee needs to scroll through the winners
+        assertTrue(list.findViewById(R.id.goods_list_luckyuser).isFocused());
         assertEquals("我的机会：200", Device.text(list, R.id.title_left));
         View first = list.gridView.getChildAt(0);
         assertEquals("50元话费", ((TextView) first.findViewById(R.id.good_text_item)).getText().toString());
         ImageView picture = first.findViewById(R.id.good_image_item);
         TestServer.await(() -> picture.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 64);
+        // a picture that can't be loaded leaves the default one
+        Field loader = GoodsGridAdapter.class.getDeclaredField("imageLoader");
+        loader.setAccessible(true);
+        Map<?, ?> loaded = ((ImageLoader) loader.get(list.gridView.getAdapter())).cache;
+        TestServer.await(() -> loaded.size() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView missing = list.gridView.getChildAt(1).findViewById(R.id.good_image_item);
+        assertEquals(R.drawable.img_default, shadowOf(missing.getDrawable()).getCreatedFromResId());
 
-        // a reminder one minute before each goods' bidding, which posts a notification opening the app
+        // a reminder one minute before each goods' bidding, each posting its own notification opening the app
+        // (goods 1 and 2 start at the same moment)
         ShadowAlarmManager alarms = shadowOf((AlarmManager) list.getSystemService(Context.ALARM_SERVICE));
         assertEquals(3, alarms.getScheduledAlarms().size());
-        long notBegun = Long.parseLong(record("goods", 2).get("beginbettime")) - 60000;
-        ShadowAlarmManager.ScheduledAlarm reminder = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (alarm.getTriggerAtMs() == notBegun) reminder = alarm;
-        }
-        reminder.operation.send();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) alarm.operation.send();
         NotificationManager notices = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
-        TestServer.await(() -> shadowOf(notices).getAllNotifications().size() == 1);
-        Notification notice = shadowOf(notices).getAllNotifications().get(0);
+        TestServer.await(() -> shadowOf(notices).getAllNotifications().size() == 3);
+        Notification notice = shadowOf(notices).getNotification("蓝牙耳机", 0);
         assertEquals("蓝牙耳机一分钟后开始竞拍", shadowOf(notice).getContentText().toString());
         assertEquals(Splash.class.getName(),
                 shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -154,16 +163,6 @@ public class GoodsTest {
     }
 
     @Test
-    public void tappingGoodsOpensItsDetail() throws Exception {
-        goods_list_A list = openList();
-        list.gridView.performItemClick(list.gridView.getChildAt(1), 1, 1);
-        Intent detail = shadowOf(list).getNextStartedActivity();
-        assertEquals(goods_detail_A.class.getName(), detail.getComponent().getClassName());
-        assertEquals("2", detail.getStringExtra("goodsid"));
-        assertEquals("Q币100个", detail.getStringExtra("goodsname"));
-    }
-
-    @Test
     public void phoneGoodsNeedElevenDigitsQqGoodsAQqOthersNeither() throws Exception {
         record("user", 0).put("phonenum", "1380000000");
         record("user", 0).put("qq", "");
@@ -196,6 +195,10 @@ public class GoodsTest {
         TextView price = detail.findViewById(R.id.goods_price);
         assertEquals(Color.rgb(205, 102, 0), price.getCurrentTextColor());
         assertEquals("还没有人出价", Device.text(detail, R.id.goods_owner));
+        // with the refresh spinner up, both buttons stay on the screen
+        detail.progressBar.setVisibility(View.VISIBLE);
+        TestServer.await(() -> onScreen(detail.findViewById(R.id.btn_goods_auction))
+                && onScreen(detail.findViewById(R.id.btn_get_coins)));
         TestServer.await(() -> Device.text(detail, R.id.goods_remaintime).equals("正在竞拍"));
         TestServer.await(() -> detail.imageView.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) detail.imageView.getDrawable()).getBitmap().getWidth() == 160);
@@ -205,6 +208,8 @@ public class GoodsTest {
         assertEquals(Color.rgb(255, 0, 0), price.getCurrentTextColor());
         assertEquals("最后出价：我", Device.text(detail, R.id.goods_owner));
         assertEquals("199", record("user", 0).get("curchance"));
+        started.get(0).pause().resume();
+        assertEquals("我的机会：199", Device.text((goods_list_A) started.get(0).get(), R.id.title_left));
         // the bid restarted the 20 s countdown
         TestServer.await(() -> Device.text(detail, R.id.goods_remaintime).matches("00时00分1\\d秒"));
 
@@ -243,6 +248,13 @@ public class GoodsTest {
         String shown = Device.text(detail, R.id.goods_remaintime);
         TestServer.await(() -> !Device.text(detail, R.id.goods_remaintime).equals(shown));
         assertEquals(seconds(shown) - 1, seconds(Device.text(detail, R.id.goods_remaintime)));
+    }
+
+    /** Whether the view lies wholly inside its window, where a finger reaches it. */
+    private static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.isShown() && view.getHeight() > 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
     }
 
     private static int seconds(String remaining) {

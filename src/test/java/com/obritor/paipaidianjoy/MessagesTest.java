@@ -2,7 +2,6 @@ package com.obritor.paipaidianjoy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -88,8 +87,9 @@ public class MessagesTest {
         assertEquals(UNREAD, flag(system, 1));
         TextView systemTab = notify.findViewById(R.id.servernotify_tab_system);
         TextView personTab = notify.findViewById(R.id.servernotify_tab_person);
-        assertNotNull(systemTab.getCompoundDrawables()[0]);
-        assertNotNull(personTab.getCompoundDrawables()[0]);
+        // the unread dot beside the 14px labels is small
+        assertEquals(16, systemTab.getCompoundDrawables()[0].getIntrinsicWidth());
+        assertEquals(16, personTab.getCompoundDrawables()[0].getIntrinsicHeight());
 
         personTab.performClick();
         TestServer.await(() -> personal.getChildCount() == 1);

@@ -18,7 +18,6 @@ public final class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		String goodsName = intent.getStringExtra("com.obritor.paipai.extra_goodname");
-		long alarmTime = intent.getLongExtra("com.obritor.paipai.extra_beginbettime", 0);
 		PendingIntent open = PendingIntent.getActivity(context, 0,
 				new Intent(context, Splash.class), 0);
 		Notification notification = new Notification.Builder(context)
@@ -28,8 +27,8 @@ public final class AlarmReceiver extends BroadcastReceiver {
 				.setContentIntent(open)
 				.setAutoCancel(true)
 				.getNotification();
-		// One notification per goods: its alarm time tells them apart.
+		// One notification per goods: its name, as the tag, tells apart goods that start together.
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-				.notify((int) alarmTime, notification);
+				.notify(goodsName, 0, notification);
 	}
 }

@@ -22,7 +22,6 @@ public final class UserInfo
 	public static long totalGold = 0;
 	public static long recommend = 0;
 	public static long isPopularizer = 0;
-	public static long currentBetNum = 0;
 
 	public static boolean isSignOn = false;
 	public static boolean reservedFlag = false;
