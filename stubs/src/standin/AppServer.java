@@ -318,8 +318,7 @@ public final class AppServer implements HttpHandler {
         goods.put("curprice", new BigDecimal(goods.get("curprice")).add(new BigDecimal("0.01")).toPlainString());
         goods.put("lastbetuserid", user.get("userid"));
         goods.put("limittime", String.valueOf(now + number(goods, "betcountdown") * 1000));
-        String betKey = "bets." + user.get("userid");
-        add(goods, betKey, 1);
+        add(goods, "bets." + user.get("userid"), 1);
         return goodsReply(goods, user.get("curchance"));
     }
 
