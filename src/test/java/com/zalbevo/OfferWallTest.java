@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -38,12 +39,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import standin.PageLoadShadow;
 import standin.TestServer;
 
 /** The offer wall as the app uses it (ZalbevoSdk), against the stand-in ad network. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageLoadShadow.class)
 public class OfferWallTest {
     private static final String APK_TYPE = "application/vnd.android.package-archive";
     private Application application;
@@ -131,6 +135,13 @@ public class OfferWallTest {
     }
 
     @Test
+    public void balanceFailsOnNonNumericAccount() throws Exception {
+        earn();
+        for (Map<String, String> account : TestServer.get().data.records("adAccount")) account.put("points", "many");
+        assertEquals(-1L, balance());
+    }
+
+    @Test
     public void balanceFailsWhenNetworkUnreachable() throws Exception {
         TestServer.get().stop();
         try {
@@ -147,6 +158,7 @@ public class OfferWallTest {
         ZalbevoOfferActivity wall = Robolectric.buildActivity(ZalbevoOfferActivity.class, started).setup().get();
         webView = (WebView) ((ViewGroup) wall.findViewById(android.R.id.content)).getChildAt(0);
         TestServer.await(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        assertEquals(Looper.getMainLooper().getThread(), PageLoadShadow.loader);
         return shadowOf(webView).getLastLoadedUrl();
     }
 
