@@ -94,7 +94,9 @@ public final class AppServer implements HttpHandler {
         }
     }
 
+    /** A field without a value is left out. */
     private static void element(StringBuilder xml, Object name, Object value) {
+        if (value == null) return;
         String text = String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         xml.append('<').append(name).append('>').append(text).append("</").append(name).append('>');
     }
@@ -163,7 +165,7 @@ public final class AppServer implements HttpHandler {
             case "modifyMessageStatus": {
                 Map<String, String> message = data.find("message", "msgid", req.get("msgid"));
                 if (message != null) message.put("status", req.get("status"));
-                return fields("reccount", "0");
+                return fields();
             }
             case "getCurRaceInfo": {
                 Map<String, String> race = currentRace();

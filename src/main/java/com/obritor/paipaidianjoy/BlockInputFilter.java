@@ -15,9 +15,9 @@ public final class BlockInputFilter implements InputFilter {
                                final int end, final Spanned dest,
                                final int dstart, final int dend) {
         // A deletion has an empty source. Returning the removed dest text puts it back, so
-        // deletions are blocked as well as insertions.
+        // deletions, and typing over a selection, are blocked as well as insertions.
         CharSequence ret = dest.subSequence(dstart, dend);
-        if (source.length() > 0) {
+        if (source.length() > 0 && dstart == dend) {
             ret = "";
         }
         return ret;

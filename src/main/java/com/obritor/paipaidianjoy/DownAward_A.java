@@ -80,6 +80,10 @@ public class DownAward_A extends Activity implements View.OnClickListener,Connec
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if (hashmap == null) {
+				onError(getAppString(R.string.GetDataError));
+				return;
+			}
 			// The reply must carry "paycount" and "isdownaward" as integer strings.
 			paycount = Integer.parseInt(hashmap.get("paycount"));
 			isdownaward = (Integer.parseInt(hashmap.get("isdownaward"))==1);
@@ -97,8 +101,9 @@ public class DownAward_A extends Activity implements View.OnClickListener,Connec
 		}else{
 			try {
 				client.parse(returnsuccess);
-			} catch (XmlPullParserException e) {
-			} catch (IOException e) {
+			} catch (XmlPullParserException | IOException e) {
+				onError(getAppString(R.string.GetDataError));
+				return;
 			}
 			
 			// Only the first record is used. The toast shows the gain, e.g. 5 chances now minus 3

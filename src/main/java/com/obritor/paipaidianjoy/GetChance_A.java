@@ -163,7 +163,7 @@ public class GetChance_A extends LuckyActivityBase implements OnClickListener,
 		// signonAward keeps the raw number for the sign-on request in onItemClick. targetAward is
 		// then replaced with the formatted row label.
 		String awardValue = b.b(this, "award_signon");
-		String targetAward = "5";
+		String targetAward = String.format(loadString(R.string.task_award_chance_ntian), "5");
 		if (awardValue != null && !awardValue.equals("")) {
 			targetAward = signonAward = awardValue;
 			targetAward = String.format(
@@ -192,7 +192,7 @@ public class GetChance_A extends LuckyActivityBase implements OnClickListener,
 				loadString(R.string.task_softwaps_tips),
 				loadString(R.string.task_award_chance_10));
 		// The download row appears only when this value is exactly "true".
-		if (b.b(this, "switch_download_soft_award").equals("true"))
+		if ("true".equals(b.b(this, "switch_download_soft_award")))
 			addTask(R.drawable.downad, loadString(R.string.task_downad),
 					loadString(R.string.task_downad_tips), downChance_Summary);
 		addTask(R.drawable.qiandao, loadString(R.string.task_qiandao),
@@ -462,8 +462,9 @@ public class GetChance_A extends LuckyActivityBase implements OnClickListener,
 		String data = (String) result;
 		try {
 			dataModel.parse(data);
-		} catch (XmlPullParserException e) {
-		} catch (IOException e) {
+		} catch (XmlPullParserException | IOException e) {
+			onError(resolveString(R.string.GetDataError));
+			return;
 		}
 		
 		// Only the first record is read. get(0) throws if parsing produced no records.

@@ -57,6 +57,10 @@ final class GoodsDetailCallback implements ErrorCallback, ResponseCallback {
 			e.printStackTrace();
 		}
         
+		if (mapResult == null) {
+			onError(DeviceInfo.getAppResources(activity).getString(R.string.GetDataError));
+			return;
+		}
 		synchronized (goodsDetail.syncLock) {
 			goodsDetail.previousPrice = goodsDetail.currentPrice;
 			goodsDetail.currentPrice = mapResult.get("curprice");

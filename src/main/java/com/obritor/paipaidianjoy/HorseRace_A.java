@@ -195,6 +195,10 @@ public class HorseRace_A extends Activity implements OnClickListener, ConnectLis
 			e.printStackTrace();
 		}
 
+		if (resultValue == null) {
+			onError(loadString(R.string.GetDataError));
+			return;
+		}
 		// racenum goes into a shared static field, so it remains after this screen closes.
 		limitTime = (String) resultValue.get("limittime");
 		betCount = (String) resultValue.get("betmancount");

@@ -17,11 +17,14 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public final class ImageLoader
 {
-  HashMap cache = new HashMap();
+  // written by the loader threads, read on the UI thread
+  Map cache = Collections.synchronizedMap(new HashMap());
 
   /**
    * Returns null on URL or network errors. After a successful decode, a JPEG copy is written to
@@ -38,6 +41,8 @@ public final class ImageLoader
 					InputStream inst = conn.getInputStream();
 					
 					Bitmap tmpbm = BitmapFactory.decodeStream(inst); 
+					inst.close();
+					conn.disconnect();
 					// The drawable is built before the null check, so a stream that fails to
 					// decode still returns a drawable, just without a saved copy.
 					Drawable bmpDraw = new BitmapDrawable(tmpbm);

@@ -79,6 +79,10 @@ public class MyRaceRecords_A extends Activity implements View.OnClickListener, C
             e1.printStackTrace();
         }
 
+        if (hMap == null) {
+            onError(DeviceInfo.getAppResources(this).getString(R.string.GetDataError));
+            return;
+        }
         @SuppressWarnings("unchecked")
 		ArrayList<HashMap<String, Object>> listData = (ArrayList<HashMap<String, Object>>) hMap.get("list");
         
@@ -92,10 +96,10 @@ public class MyRaceRecords_A extends Activity implements View.OnClickListener, C
         }
 
         try {
-            Long.valueOf((String) hMap.get("reccount"));
             // curchance replaces the global chance balance, which MyInfoActivity shows on resume.
             // A non-numeric value leaves the previous balance.
             UserInfo.curChance = Long.valueOf((String)hMap.get("curchance"));
+            Long.valueOf((String) hMap.get("reccount"));
 
         } catch (NumberFormatException e) {
 
@@ -114,9 +118,15 @@ public class MyRaceRecords_A extends Activity implements View.OnClickListener, C
 
 		String horsePrice = b.b(this, "horse_race_price");
 		
-		// The per-bet price comes from remote config and must be a nonzero number. Otherwise the
-		// parse or the division below throws.
-		Long bet = Long.parseLong(horsePrice);
+		// The per-bet price comes from remote config; without a number no bet count can be shown.
+		// A price of 0 makes the division below throw.
+		Long bet;
+		try {
+			bet = Long.parseLong(horsePrice);
+		} catch (NumberFormatException e) {
+			onError(DeviceInfo.getAppResources(this).getString(R.string.GetDataError));
+			return;
+		}
         
         for(HashMap<String, Object> map: listData){
         	

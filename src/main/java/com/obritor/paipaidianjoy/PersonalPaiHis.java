@@ -73,6 +73,10 @@ public class PersonalPaiHis extends Activity implements View.OnClickListener, Co
 			e1.printStackTrace();
 		}
 
+		if (hMap == null) {
+			onError(DeviceInfo.getAppResources(this).getString(R.string.GetDataError));
+			return;
+		}
 		@SuppressWarnings("unchecked")
 		ArrayList<HashMap<String, Object>> listData = (ArrayList<HashMap<String, Object>>) hMap
 				.get("list");

@@ -77,6 +77,10 @@ public class RaceHistory_A extends Activity implements View.OnClickListener, Con
             e1.printStackTrace();
         }
 
+        if (hMap == null) {
+            onError(DeviceInfo.getAppResources(this).getString(R.string.GetDataError));
+            return;
+        }
         @SuppressWarnings("unchecked")
 		ArrayList<HashMap<String, Object>> listData = (ArrayList<HashMap<String, Object>>) hMap.get("list");
         
@@ -107,8 +111,14 @@ public class RaceHistory_A extends Activity implements View.OnClickListener, Con
 
 		String horsePrice = b.b(this, "horse_race_price");
 		
-		// The per-bet price comes from remote config. A non-numeric value throws here.
-		Long bet = Long.parseLong(horsePrice);
+		// The per-bet price comes from remote config; without a number no rate can be shown.
+		Long bet;
+		try {
+			bet = Long.parseLong(horsePrice);
+		} catch (NumberFormatException e) {
+			onError(DeviceInfo.getAppResources(this).getString(R.string.GetDataError));
+			return;
+		}
 		
         for(HashMap<String, Object> map: listData){
         	

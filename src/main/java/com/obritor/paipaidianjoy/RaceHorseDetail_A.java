@@ -85,6 +85,11 @@ public class RaceHorseDetail_A extends Activity implements View.OnClickListener,
 		{
 			ex2.printStackTrace();
 		}
+		if(rstMap == null)
+		{
+			onError(DeviceInfo.getAppResources(this).getString(R.string.GetDataError));
+			return;
+		}
 		// The server's "curchance" value replaces the user's balance and must be a decimal string.
 		UserInfo.curChance = Long.parseLong((String)rstMap.get("curchance"));
 		

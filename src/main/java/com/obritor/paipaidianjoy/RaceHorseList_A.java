@@ -102,6 +102,12 @@ public class RaceHorseList_A extends Activity implements View.OnClickListener, C
 			ex2.printStackTrace();
 		}
 		
+		if(rstMap == null)
+		{
+			onError(DeviceInfo.getAppResources(this).getString(R.string.GetDataError));
+			return;
+		}
+		
 		// The list is cleared before the size check. A short or missing list therefore leaves
 		// horses empty, and onResume then skips redrawing the buttons.
 		horses.clear();

@@ -76,6 +76,11 @@ public class RaceRank_A extends Activity implements View.OnClickListener, Connec
 				ex2.printStackTrace();
 			}
 			
+			if(rstMap == null)
+			{
+				onError(DeviceInfo.getAppResources(this).getString(R.string.GetDataError));
+				return;
+			}
 			histPais = (ArrayList<HashMap<String, String>>)rstMap.get("list");
 			
 			// A missing or empty list shows a toast instead of a table, so no header row is added.
@@ -98,9 +103,16 @@ public class RaceRank_A extends Activity implements View.OnClickListener, Connec
 				rowObjs.add(DeviceInfo.getAppResources(this).getString(R.string.tbl_head_totalprofit));
 				rankTable.addRow(rowObjs, ColorPalette.colorOrange, ColorPalette.colorLight, ColorPalette.colorWhite);
 				
-				// The "horse_race_price" value is parsed as a long here. A non-numeric value
-				// throws NumberFormatException, because this call is outside the try block.
-				long perPrice = Long.parseLong(b.b(this,"horse_race_price"));
+				// The "horse_race_price" value is parsed as a long here; the ranking doesn't use it,
+				// so a non-numeric value leaves it at 0.
+				long perPrice = 0;
+				try
+				{
+					perPrice = Long.parseLong(b.b(this,"horse_race_price"));
+				}
+				catch(NumberFormatException ex3)
+				{
+				}
 				for(HashMap<String, String> curPaiInfo : histPais)
 				{
 					rowObjs = new ArrayList<String>();

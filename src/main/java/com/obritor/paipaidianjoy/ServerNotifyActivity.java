@@ -59,7 +59,8 @@ public class ServerNotifyActivity extends LuckyActivityBase implements
 		if (progressDialog != null && progressDialog.isShowing()) {
 			dismissDialog(1);
 		}
-		if (result != null) {
+		// A modifyMessageStatus reply carries no list.
+		if (result != null && !sender.getActionName().equals("modifyMessageStatus")) {
 			String _jsonstring = (String) result;
 			HashMap<String,Object> resultMap = null;
 			try{
@@ -70,6 +71,10 @@ public class ServerNotifyActivity extends LuckyActivityBase implements
 				e.printStackTrace();
 			}catch(IOException e){
 				e.printStackTrace();
+			}
+			if (resultMap == null) {
+				onError(DeviceInfo.getAppResources(this).getString(R.string.GetDataError));
+				return;
 			}
 			String max_msgid_string = (String) resultMap.get("usermaxmsgid");
 			// maxMsgId keeps its old value when the server sends none

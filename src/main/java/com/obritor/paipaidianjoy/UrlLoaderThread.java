@@ -13,6 +13,11 @@ final class UrlLoaderThread extends Thread {
     }
     public final void run() {
         web.handler.sendEmptyMessage(0);
-        this.view.loadUrl(this.url);
+        // a WebView takes calls on the main thread only
+        this.view.post(new Runnable() {
+            public void run() {
+                view.loadUrl(url);
+            }
+        });
     }
 }

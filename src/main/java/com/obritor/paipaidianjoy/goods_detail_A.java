@@ -420,12 +420,16 @@ public class goods_detail_A extends Activity
             e.printStackTrace();
         }
 
+        if (map == null) {
+            onError(getResString(R.string.GetDataError));
+            return;
+        }
         // All fields read by updateViews change together under syncLock, so a concurrent refresh
         // sees one response, not a mix.
         synchronized (syncLock) {
             // betsequence is taken from the first response that carries one and then kept for
             // later requests.
-            if (betSequence == null || betSequence.length() == 0)
+            if ((betSequence == null || betSequence.length() == 0) && map.get("betsequence") != null)
                 betSequence = (String)map.get("betsequence");
             saleCount = (String)map.get("salecount");
             // The old price is saved before it is overwritten. On the first response previousPrice

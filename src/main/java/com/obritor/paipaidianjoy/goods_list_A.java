@@ -93,6 +93,10 @@ public class goods_list_A extends LuckyActivityBase
             e.printStackTrace();
         }
 
+        if (map == null) {
+            onError(getResString(R.string.GetDataError));
+            return;
+        }
         ArrayList<HashMap<String, Object>> list =
             (ArrayList<HashMap<String, Object>>) map.get("list");
 

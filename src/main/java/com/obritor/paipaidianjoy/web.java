@@ -98,7 +98,7 @@ public class web extends Activity implements OnClickListener, DownloadListener2 
 	
 	@Override
     public boolean onKeyDown(int keyCoder, KeyEvent event) {
-        if ((keyCoder == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCoder == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }

@@ -240,6 +240,32 @@ public class GoodsTest {
     }
 
     @Test
+    public void unreadableRepliesShowTheDataError() throws Exception {
+        goods_list_A list = openList();
+        goods_detail_A detail = openDetail(list, 0);
+        TestServer.truncateReplies();
+        detail.requestGoodDetail();
+        TestServer.await(() -> "获取数据出错".equals(Device.dialogText(R.id.dialog_title)));
+        detail.findViewById(R.id.btn_goods_auction).performClick();
+        TestServer.await(() -> !detail.progressDialog.isShowing());
+        assertEquals("获取数据出错", Device.dialogText(R.id.dialog_title));
+        assertEquals("当前价：0.35元", Device.text(detail, R.id.goods_price));
+
+        // the winners ticker of a list opened now
+        open(goods_list_A.class, null);
+        TestServer.await(() -> "获取数据出错".equals(Device.dialogText(R.id.dialog_title)));
+    }
+
+    @Test
+    public void goodsWithoutABetSequenceStillRefreshesAndTakesBids() throws Exception {
+        record("goods", 0).remove("betsequence");
+        goods_detail_A detail = openDetail(openList(), 0);
+        detail.requestGoodDetail();
+        detail.findViewById(R.id.btn_goods_auction).performClick();
+        TestServer.await(() -> Device.text(detail, R.id.goods_price).equals("当前价：0.36元"));
+    }
+
+    @Test
     public void goodsNotBegunCountsDownToItsStartEachSecond() throws Exception {
         goods_detail_A detail = openDetail(openList(), 2);
         TestServer.await(() -> Device.text(detail, R.id.goods_remaintime).matches("00时59分\\d\\d秒"));

@@ -146,6 +146,25 @@ public class HorseRaceTest {
     }
 
     @Test
+    public void unreadableRepliesAndAMissingPriceShowTheDataError() throws Exception {
+        HorseRace_A lobby = openLobby(Device.DEVICE_ID);
+        Device.context().getSharedPreferences("online_params", 0).edit().putString("horse_race_price", "").commit();
+        RaceHistory_A history = open(click(lobby, R.id.horse_wininfo), RaceHistory_A.class).get();
+        assertEquals("获取数据出错", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("场次 获胜马 赔付"), table(history, R.id.racehis_table));
+
+        TestServer.truncateReplies();
+        lobby.findViewById(R.id.bet_refresh).performClick();
+        TestServer.await(() -> "获取数据出错".equals(Device.dialogText(R.id.dialog_title)));
+        open(click(lobby, R.id.guess_records), MyRaceRecords_A.class);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("获取数据出错", ShadowToast.getTextOfLatestToast());
+        open(click(lobby, R.id.guess_horse), RaceHorseList_A.class);
+        assertEquals("获取数据出错", Device.dialogText(R.id.dialog_title));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void newPlayerHasNoRecordsAndIsLeftOutOfTheRank() throws Exception {
         HorseRace_A lobby = openLobby("860000000000009");
         MyRaceRecords_A records = open(click(lobby, R.id.guess_records), MyRaceRecords_A.class).get();

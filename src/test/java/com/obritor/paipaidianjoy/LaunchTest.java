@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.TestServer;
@@ -96,6 +97,16 @@ public class LaunchTest {
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
         assertTrue(splash.isFinishing());
         shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        // an unreadable login reply ends as a failed login does
+        TestServer.truncateReplies();
+        try {
+            Robolectric.buildActivity(Splash.class).setup();
+            TestServer.await(() -> "获取配置信息失败，请稍后再试".equals(Device.dialogText(R.id.dialog_title)));
+        } finally {
+            TestServer.fresh(null);
+        }
+        assertEquals("获取数据出错", ShadowToast.getTextOfLatestToast());
 
         DeviceInfo.resetUserInfo();
         WifiInfo noMac = ShadowWifiInfo.newInstance();

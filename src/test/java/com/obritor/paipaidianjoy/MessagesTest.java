@@ -2,22 +2,27 @@ package com.obritor.paipaidianjoy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obritor.paipaidianjoy.network.NetworkClient;
+
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.PageLoadShadow;
 import standin.TestServer;
 
 /** Jobs 13-15: the winners list, the messages and the help page. */
@@ -68,11 +75,16 @@ public class MessagesTest {
     }
 
     @Test
-    public void noDealsYetSaysSo() throws Exception {
+    public void noDealsYetOrAnUnreadableReplySaySo() throws Exception {
         TestServer.get().data.records("deal").clear();
         Device.start(RankListActivity.class);
         TestServer.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("暂无成交记录", ShadowToast.getTextOfLatestToast());
+
+        TestServer.truncateReplies();
+        Device.start(RankListActivity.class);
+        TestServer.await(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("获取数据出错", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -99,11 +111,17 @@ public class MessagesTest {
         assertEquals(UNREAD, flag(personal, 0));
         personal.performItemClick(personal.getChildAt(0), 0, 0);
         assertEquals(0, flag(personal, 0));
-        Map<String, String> message = TestServer.get().data.records("message").get(2);
-        TestServer.await(() -> "1".equals(message.get("status")));
+        // the status update's reply, which carries no list, leaves the lists as they are
+        Field requester = ServerNotifyActivity.class.getDeclaredField("systemRequester");
+        requester.setAccessible(true);
+        NetworkClient client = (NetworkClient) requester.get(notify);
+        TestServer.await(() -> client.getActionName().equals("modifyMessageStatus"));
+        assertEquals("1", TestServer.get().data.records("message").get(2).get("status"));
+        assertEquals(1, personal.getAdapter().getCount());
     }
 
     @Test
+    @Config(shadows = PageLoadShadow.class)
     public void helpPageLoadsAndItsApkLinkDownloadsAndHandsBackTheFile() throws Exception {
         goods_list_A list = Device.start(goods_list_A.class);
         list.findViewById(R.id.help).performClick();
@@ -111,6 +129,7 @@ public class MessagesTest {
         assertEquals("帮助", Device.text(page, R.id.titile));
         WebView view = page.findViewById(R.id.webView1);
         TestServer.await(() -> "http://127.0.0.1:8866/lucky/help.html".equals(shadowOf(view).getLastLoadedUrl()));
+        assertEquals(Looper.getMainLooper().getThread(), PageLoadShadow.loader);
 
         // the page's download link: the WebView loads it and hands the package to the download listener
         String apk = "http://127.0.0.1:8866/lucky/lucky.apk";
@@ -123,5 +142,9 @@ public class MessagesTest {
         try (InputStream served = getClass().getResourceAsStream("/standin/www/lucky.apk")) {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(file.toPath()));
         }
+
+        // opened without an address, the page still takes the back key
+        web bare = Robolectric.buildActivity(web.class).setup().get();
+        assertTrue(bare.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 }

@@ -35,6 +35,10 @@ public class MyInfoTest {
         MyInfoActivity info = Device.start(MyInfoActivity.class);
         assertEquals("1001", Device.text(info, R.id.myinfo_userid_content));
         assertEquals("200", Device.text(info, R.id.myinfo_paibi_content));
+        // a locked field keeps its text when something is typed over a selection of it
+        EditText nickname = info.findViewById(R.id.myinfo_nickname_content_edit);
+        nickname.getText().replace(0, nickname.length(), "x");
+        assertEquals("幸运星", nickname.getText().toString());
         info.findViewById(R.id.myinfo_modify).performClick();
         assertEquals("提交", Device.text(info, R.id.myinfo_modify));
         ((EditText) info.findViewById(R.id.myinfo_nickname_content_edit)).setText("拍拍达人");

@@ -108,13 +108,18 @@ public class TasksTest {
     }
 
     @Test
-    public void signOnRefusedByServerShowsItsReason() throws Exception {
+    public void signOnRefusedByServerOrUnreadableShowsWhy() throws Exception {
         GetChance_A tasks = openTasks().get();
         user("1001").put("signonday", LocalDate.now().toString());
         assertEquals("今天已经签到过了", nextToast(() -> tapRow(tasks, 2)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(200, UserInfo.curChance);
         assertEquals("200", user("1001").get("curchance"));
+
+        TestServer.truncateReplies();
+        assertEquals("获取数据出错", nextToast(() -> tapRow(tasks, 2)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(200, UserInfo.curChance);
     }
 
     /** The ad network now holds these points for user 1001's phone. */
@@ -202,6 +207,19 @@ public class TasksTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_Left).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(award.isFinishing());
+    }
+
+    @Test
+    public void downloadAwardUnreadableRepliesShowTheDataError() throws Exception {
+        GetChance_A tasks = openTasks().get();
+        DownAward_A award = openDownAward(tasks);
+        TestServer.truncateReplies();
+        assertEquals("获取数据出错", nextToast(award.findViewById(R.id.down_award)::performClick));
+        assertEquals(200, UserInfo.curChance);
+
+        openDownAward(tasks);
+        assertEquals("获取数据出错", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     /** The tab screen after launching as the given device. */

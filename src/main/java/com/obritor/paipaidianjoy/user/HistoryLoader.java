@@ -101,6 +101,11 @@ public final class HistoryLoader implements ConnectListener, ActionListener, Err
 			e.printStackTrace();
 		}
 
+		if (map == null)
+		{
+			onError(DeviceInfo.getAppResources(HistoryLoader.activity).getString(R.string.GetDataError));
+			return;
+		}
 		// get history list
 		String error = "";
 		Resources resource = DeviceInfo.getAppResources(HistoryLoader.activity);

@@ -201,6 +201,11 @@ public final class LoginTask implements ConnectListener, ActionListener, ErrorCa
 			{
 				e.printStackTrace();
 			}
+			if (map == null)
+			{
+				onError(DeviceInfo.getAppResources(LoginTask.activity).getString(R.string.GetDataError));
+				return;
+			}
 			UserRecord userInfo = (UserRecord) this.responseParser.getRecords().get(0);
 			if (userInfo.isLuckyDown)
 			{

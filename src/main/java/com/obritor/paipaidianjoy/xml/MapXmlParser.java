@@ -53,6 +53,7 @@ public final class MapXmlParser {
 					currentTag = parser.getName();
 					if (rootTag.equals(currentTag)) {
 						result = new HashMap();
+						records = null;
 					} else if (recTag.equals(currentTag)) {
 						// The list is created on the first rec only, so a response without rec has
 						// no "list" key. root must already have started, since result is created
