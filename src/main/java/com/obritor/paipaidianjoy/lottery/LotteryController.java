@@ -112,11 +112,10 @@ public final class LotteryController implements AdCallback, AdEventListener, Err
 		{
 			parser.parse((String) result);
 		}
-		catch (XmlPullParserException e)
+		catch (XmlPullParserException | IOException e)
 		{
-		}
-		catch (IOException e)
-		{
+			onError(DeviceInfo.getAppResources(activity).getString(R.string.GetDataError));
+			return;
 		}
 		AwardRecord record = (AwardRecord) ((List) parser.getChanceRecords()).get(0);
 		long gain = record.curChance - UserInfo.curChance;
