@@ -30,7 +30,7 @@ public interface ShareApi {
 	 * @param baseUrl 基本的url
 	 * @return 解析后的上传结果
 	 */
-	String buildUploadUrl(int userId, String filePath, String appKey, String baseUrl);
+	String uploadFile(int userId, String filePath, String appKey, String baseUrl);
 	
 	/**
 	 * 分享到微博
@@ -66,11 +66,11 @@ public interface ShareApi {
 	List getWbList(int userId, String appKey, String baseUrl, String wb, String userInfoUrl);
 	
 	/**
-	 * 更新本地化
+	 * 保存微博列表到本地, 连同当时的语言和国家
 	 * @param userId 用户id
-	 * @param weiboUsers 微博用户
+	 * @param weiboUsers 微博用户列表的 json 串
 	 */
-	void updateLocale(int userId, String weiboUsers);
+	void saveWeiboList(int userId, String weiboUsers);
 	
 	/**
 	 * 更新标志
@@ -84,7 +84,7 @@ public interface ShareApi {
 	
 	/**
 	 * 删除对象
-	 * @param index 微渠道
+	 * @param index 位置, 从 0 开始
 	 */
 	void removeItem(int index);
 }

@@ -213,7 +213,7 @@ public final class MCShareAppActivity extends Activity {
 				// 本地图片先上传, 网络图片直接交给分享服务; 上传失败则不分享
 				boolean hasPic = sharePic != null && sharePic.length() > 0;
 				String imgUrl = hasPic && !isRemote(sharePic)
-						? shareApi.buildUploadUrl(userId, sharePic, appKey, baseUrl) : sharePic;
+						? shareApi.uploadFile(userId, sharePic, appKey, baseUrl) : sharePic;
 				final String result = hasPic && imgUrl == null ? null
 						: shareApi.shareToWeibo(userId, content, imgUrl, weiboIds, shareUrl, appKey, baseUrl);
 				runOnUiThread(new Runnable() {

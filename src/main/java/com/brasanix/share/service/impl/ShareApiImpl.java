@@ -35,8 +35,7 @@ public final class ShareApiImpl implements ShareApi {
 	}
 
 	@Override
-	public final String buildUploadUrl(int userId, String filePath, String appKey, String baseUrl) {
-		Context context = this.context;
+	public final String uploadFile(int userId, String filePath, String appKey, String baseUrl) {
 		String url = baseUrl + "sdk/action/upload.do?" + "userId" + "=" + userId + "&"
 				+ "packageName" + "=" + context.getPackageName() + "&"
 				+ "appKey" + "=" + appKey + "&" + "gzip" + "=false";
@@ -45,7 +44,6 @@ public final class ShareApiImpl implements ShareApi {
 
 	@Override
 	public final String shareToWeibo(int userId, String content, String imgUrl, String ids, String shareUrl, String appKey, String baseUrl) {
-	    Context context = this.context;
 		String url = baseUrl + "sharesdk/weibo/shareTo.do";
 		
 		Map<String, String> valuePairs = new HashMap<String, String>();
@@ -65,7 +63,6 @@ public final class ShareApiImpl implements ShareApi {
 
 	@Override
 	public final List getWeiboList(int userId, String appKey, String baseUrl) {
-		Context context = this.context;
 		String url = baseUrl + "sharesdk/weibo/weiboList.do";
 		
 		Map<String, String> valuePairs = new HashMap<String, String>();
@@ -81,22 +78,21 @@ public final class ShareApiImpl implements ShareApi {
 		List list = WeiboJsonHelper.parseWeiboList(res);
 		
 		// 列表不为空时以第一个用户的 id 为准
-		int last = userId;
+		int listUserId = userId;
 		if (list.size() > 0) {
 			WeiboUserModel weiboUser = (WeiboUserModel) list.get(0);
-			last = weiboUser.getUserId();
+			listUserId = weiboUser.getUserId();
 		}
 		
-		String wb = WeiboJsonHelper.formatList(list);
-	    if (wb != null && last > 0) {
-	        updateLocale(last, wb);
+		String weiboList = WeiboJsonHelper.formatList(list);
+	    if (weiboList != null && listUserId > 0) {
+	        saveWeiboList(listUserId, weiboList);
 		}
 		return list;
 	}
 
 	@Override
 	public final List getWbList(int userId, String appKey, String baseUrl, String wb, String userInfoUrl) {
-	    Context context = this.context;
 	    String url = baseUrl + "sharesdk/weibo/wbList.do";
 	    
 	    Map<String, String> valuePairs = new HashMap<String, String>();
@@ -117,13 +113,12 @@ public final class ShareApiImpl implements ShareApi {
 	}
 
 	@Override
-	public final void updateLocale(int userId, String weiboUsers) {
+	public final void saveWeiboList(int userId, String weiboUsers) {
 		ShareDbHelper.getInstance(context).saveWeiboList(userId, Locale.getDefault().getLanguage(), context.getResources().getConfiguration().locale.getCountry(), weiboUsers);
 	}
 
 	@Override
 	public final boolean updateMark(int userId, int mark, String appKey, String baseUrl) {
-		Context context = this.context;
 		String url = baseUrl + "sharesdk/wb/ub.do";
 		
 		Map<String, String> valuePairs = new HashMap<String, String>();

@@ -26,22 +26,22 @@ public final class ShareLauncher {
      * Extra key names must match what MCShareAppActivity reads. Unlike startShareWithPic, this
      * puts no sharePic extra.
      */
-    public static void startShare(String shareContent, String url, String smsUrl, Context mContext) {
-        Intent intent = new Intent(mContext, MCShareAppActivity.class);
+    public static void startShare(String shareContent, String url, String smsUrl, Context context) {
+        Intent intent = new Intent(context, MCShareAppActivity.class);
         intent.putExtra("shareContent", shareContent);
         intent.putExtra("shareUrl", url);
         intent.putExtra("smsUrl", smsUrl);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     public static void startShareWithPic(String shareContent, String pic, String url,
-            String smsUrl, Context mContext) {
-        Intent intent = new Intent(mContext, MCShareAppActivity.class);
+            String smsUrl, Context context) {
+        Intent intent = new Intent(context, MCShareAppActivity.class);
         intent.putExtra("shareContent", shareContent);
         intent.putExtra("sharePic", pic);
         intent.putExtra("shareUrl", url);
         intent.putExtra("smsUrl", smsUrl);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
 }
