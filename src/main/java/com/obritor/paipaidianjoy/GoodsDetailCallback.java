@@ -33,7 +33,7 @@ final class GoodsDetailCallback implements ErrorCallback, ResponseCallback {
 		Resources appRes = DeviceInfo.getAppResources(activity);
 		CommonDialog dialog = new CommonDialog(activity);
 		dialog.setDialogContent(toast, null, appRes.getString(R.string.toast_confirm), null);
-		dialog.setLeftClickListener(new DialogCloseListenerB(this, dialog));
+		dialog.setLeftClickListener(new DetailDialogCloseListener(this, dialog));
 		if (goodsDetail.active) {
 			dialog.show();
 		}

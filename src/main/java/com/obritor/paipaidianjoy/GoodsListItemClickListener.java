@@ -26,7 +26,7 @@ final class GoodsListItemClickListener implements AdapterView.OnItemClickListene
             // 提示用户去绑定
             CommonDialog dialog = new CommonDialog(activity);
             dialog.setDialogContent(null, resources.getString(R.string.toast_input_phone), resources.getString(R.string.toast_go_input), null);
-            dialog.setLeftClickListener(new ExitCancelListener(this, dialog));
+            dialog.setLeftClickListener(new GoInputListener(this, dialog));
             dialog.show();
             
         // 兑换方式为QQ但用户未填写QQ号码
@@ -36,7 +36,7 @@ final class GoodsListItemClickListener implements AdapterView.OnItemClickListene
             // 提示用户去绑定
             CommonDialog dialog = new CommonDialog(activity);
             dialog.setDialogContent(null, resources.getString(R.string.toast_input_qq), resources.getString(R.string.toast_go_input), null);
-            dialog.setLeftClickListener(new ExitConfirmListener(this, dialog));
+            dialog.setLeftClickListener(new GoInputListener(this, dialog));
             dialog.show();
             
         } else {

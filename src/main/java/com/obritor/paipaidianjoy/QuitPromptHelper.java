@@ -38,8 +38,8 @@ final class QuitPromptHelper {
 		d.setDialogContent(res.getString(R.string.toast_confirmquit), null,
 				res.getString(R.string.toast_confirm),
 				res.getString(R.string.toast_cancel));
-		d.setLeftClickListener(new DismissAndFinishListener2(this,d,activity));
-		d.setRightClickListener(new DialogCancelListener2(this,d));
+		d.setLeftClickListener(new QuitConfirmListener(this,d,activity));
+		d.setRightClickListener(new QuitCancelListener(this,d));
 		d.show();
 		return true;
 	}

@@ -76,7 +76,7 @@ public class Splash extends Activity implements DoneListener,FinishListener{
                 null,
                 res.getString(R.string.toast_confirm),
                 null);
-        d.setLeftClickListener(new SplashExitClickListenerC(this,d));
+        d.setLeftClickListener(new SplashExitClickListener(this,d));
         if(!isFinishing())
         d.show();
     }
@@ -189,7 +189,7 @@ public class Splash extends Activity implements DoneListener,FinishListener{
                     d.setDialogContent(res.getString(R.string.getsysteminfo_fail), null,
                             res
                                     .getString(R.string.toast_confirm), null);
-                    d.setLeftClickListener(new SplashExitClickListenerB(this,d));
+                    d.setLeftClickListener(new SplashExitClickListener(this,d));
                     if(!isFinishing())
                      d.show();
                 }else{

@@ -1,23 +1,17 @@
 package com.obritor.paipaidianjoy;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.obritor.paipaidianjoy.views.CommonDialog;
 
-final class DismissAndFinishListener2 implements View.OnClickListener {
+final class QuitCancelListener implements View.OnClickListener {
     private final CommonDialog dialog;
-    private final Activity activity;
     private QuitPromptHelper owner;
-    DismissAndFinishListener2(QuitPromptHelper owner, CommonDialog dialog,
-            Activity activity) {
+    QuitCancelListener(QuitPromptHelper owner, CommonDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
-        this.activity = activity;
     }
     public final void onClick(View view) {
         this.dialog.cancel();
-        this.activity.finish();
     }
-
 }

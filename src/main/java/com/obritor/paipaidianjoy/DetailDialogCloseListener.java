@@ -5,11 +5,11 @@ import android.view.View.OnClickListener;
 
 import com.obritor.paipaidianjoy.views.CommonDialog;
 
-final class DialogCloseListenerB implements OnClickListener {
+final class DetailDialogCloseListener implements OnClickListener {
 	private final CommonDialog dialog;
 	private GoodsDetailCallback owner;
 	
-	DialogCloseListenerB(GoodsDetailCallback owner, CommonDialog dialog) {
+	DetailDialogCloseListener(GoodsDetailCallback owner, CommonDialog dialog) {
 		this.owner = owner;
 		this.dialog = dialog;
 	}
