@@ -22,7 +22,7 @@ final class AdTracker {
 	private static AdTracker gInstance = null;
 	
 	private Context context = null;
-	private HttpClient2 httpClient = null;
+	private HttpClient httpClient = null;
 	
 	private String deviceId = "";
 	private String deviceName = "";
@@ -39,7 +39,7 @@ final class AdTracker {
 	private String screenHeight = "";
 	private String params = "";
 	private String referral = "";
-	private String requestUrl = "";
+	private String baseParams = "";
 	
 	/**
 	 * The first caller's context is kept. Later calls ignore their argument.
@@ -52,7 +52,7 @@ final class AdTracker {
 	}
 	
 	private AdTracker(Context context) {
-		this.httpClient = new HttpClient2();
+		this.httpClient = new HttpClient();
 		this.context = context;
 		try {
 			appId = ZalbevoSdk.appId;
@@ -125,12 +125,12 @@ final class AdTracker {
 		params += "&";
 		params += "screen_height=" + screenHeight;
 		
-		// requestUrl is params plus the referral. params itself stays without it, so submitStepOne
+		// baseParams is params plus the referral. params itself stays without it, so submitStepOne
 		// can add its own fields before the referral.
-		requestUrl = params;
+		baseParams = params;
 		if (!referral.equals(""))
 		{
-			requestUrl += "&" + referral;
+			baseParams += "&" + referral;
 		}
 	}
 	
@@ -149,11 +149,11 @@ final class AdTracker {
 				// Only the text from the first "{" to the last "}" is parsed, so noise around the
 				// JSON is tolerated. A parse failure or a missing "status" yields false.
 				if (response.indexOf("{") != -1 && response.indexOf("}") != -1) {
-					int s = response.indexOf("{");
-					int e = response.lastIndexOf("}");
-					String tempStr = response.substring(s, e + 1);
+					int start = response.indexOf("{");
+					int end = response.lastIndexOf("}");
+					String jsonText = response.substring(start, end + 1);
 
-					JSONObject  json = new JSONObject(tempStr);
+					JSONObject  json = new JSONObject(jsonText);
 					int status = Integer.parseInt(json.getString("status"));
 					
 					statusTrue = (status == 1) ? true : false;
@@ -167,29 +167,28 @@ final class AdTracker {
 		return statusTrue;
 	}
 	
-	protected final boolean submitStepOne(OfferRecord task) {
+	protected final boolean submitStepOne(OfferRecord offer) {
 		boolean result = false;
 		
 		// The base request is reported before the step-one call, whatever that call returns.
-		RequestSigner.report(context, requestUrl);
+		RequestSigner.report(context, baseParams);
 
-		String url = params;
-		url += "&package_name=" + task.packageName;
-		url += "&step_id=1";
-		url += "&snuid=" + ZalbevoSdk.getEncodedUserId();
-		url += "&location=" + LocationProvider.getLocation();
-		url += "&ad_id=" + task.appName;
+		String query = params;
+		query += "&package_name=" + offer.packageName;
+		query += "&step_id=1";
+		query += "&snuid=" + ZalbevoSdk.getEncodedUserId();
+		query += "&location=" + LocationProvider.getLocation();
+		query += "&ad_id=" + offer.adId;
 		if (!referral.equals(""))
 		{
-			url += "&" + referral;
+			query += "&" + referral;
 		}
 		// The signature covers the track URL plus the whole query. Only the signature may be
 		// appended after this.
-		String sign = RequestSigner.sign(ApiUrls.TRACK_URL + url);
-		url += sign;
+		query += RequestSigner.sign(ApiUrls.TRACK_URL + query);
 		
 		try {
-			String response = HttpClient2.request(ApiUrls.TRACK_URL, url);
+			String response = HttpClient.request(ApiUrls.TRACK_URL, query);
 			if (response == null) {
 				result = false;
 			} else {

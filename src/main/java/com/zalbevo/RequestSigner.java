@@ -39,6 +39,6 @@ final class RequestSigner {
 		if (connectivity == null || connectivity.getActiveNetworkInfo() == null) {
 			return;
 		}
-		HttpClient2.request(ApiUrls.TRACK_URL, params + sign(ApiUrls.TRACK_URL + params));
+		HttpClient.request(ApiUrls.TRACK_URL, params + sign(ApiUrls.TRACK_URL + params));
 	}
 }

@@ -12,7 +12,7 @@ import java.net.URLEncoder;
  * GET requests to the ad network. The addresses in ApiUrls end with "?", so a request is the
  * address followed by its query string.
  */
-final class HttpClient2 {
+final class HttpClient {
 
 	/**
 	 * @return the reply's body, or null when the request fails or the server answers an error
