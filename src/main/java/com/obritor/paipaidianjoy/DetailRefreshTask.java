@@ -4,8 +4,8 @@ import java.util.TimerTask;
 
 final class DetailRefreshTask extends TimerTask {
     private goods_detail_A detailActivity;
-	DetailRefreshTask(goods_detail_A aThis) {
-		this.detailActivity = aThis;
+	DetailRefreshTask(goods_detail_A detailActivity) {
+		this.detailActivity = detailActivity;
 	}
 
 	@Override

@@ -37,11 +37,11 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class DownAward_A extends Activity implements View.OnClickListener,ConnectListener
 		,ActionListener,ErrorCallback,ResponseCallback{
-	private NetworkClient taskManager = null;
+	private NetworkClient netClient = null;
 	private Button download_backButton = null;//返回按钮
 	private Button award_downbtn = null;//领取奖励按钮
-	private AwardResultParser client = null;//返回的领取结果类
-	private String awardURL = null;
+	private AwardResultParser awardParser = null;//返回的领取结果类
+	private String awardXml = null;
 	private TextView award_down_tips = null;//领取激活版本的TextView
 	private TextView award_down_version = null;//领取激活版本的奖励领取结果
 	private String strAwardCount = "";//当前用户每日基础领取宝石的数量
@@ -100,7 +100,7 @@ public class DownAward_A extends Activity implements View.OnClickListener,Connec
 			}
 		}else{
 			try {
-				client.parse(returnsuccess);
+				awardParser.parse(returnsuccess);
 			} catch (XmlPullParserException | IOException e) {
 				onError(getAppString(R.string.GetDataError));
 				return;
@@ -108,7 +108,7 @@ public class DownAward_A extends Activity implements View.OnClickListener,Connec
 			
 			// Only the first record is used. The toast shows the gain, e.g. 5 chances now minus 3
 			// before gives 2.
-			AwardRecord record = (AwardRecord) ((List) client.getChanceRecords()).get(0);
+			AwardRecord record = (AwardRecord) ((List) awardParser.getChanceRecords()).get(0);
 			long newChances = record.curChance - UserInfo.curChance;
 			UserInfo.curChance = record.curChance;
 			UserInfo.curGold = record.curGold;
@@ -160,17 +160,17 @@ public class DownAward_A extends Activity implements View.OnClickListener,Connec
 				Toast.makeText(this, getAppString(R.string.geted_downsoft_arawd), Toast.LENGTH_SHORT).show();
 			}else if (paycount >= 2) {
 				showDialog(1);
-				awardURL = null;
+				awardXml = null;
 				try {
 					// Chance and gold come from the config read in onCreate. They stay empty
 					// strings if the config has no value.
-					awardURL = AwardResultParser.buildRequestXml(UserInfo.userId, UserInfo.macAddress, "5",
+					awardXml = AwardResultParser.buildRequestXml(UserInfo.userId, UserInfo.macAddress, "5",
 											"", "","", strAwardChance, strAwardCount,"", "", "");
 				} catch (IllegalArgumentException e) {
 				} catch (IllegalStateException e) {
 				} catch (IOException e) {
 				}
-				taskManager.requestTask("updateChance", awardURL);
+				netClient.requestTask("updateChance", awardXml);
 			}else{
 				Toast.makeText(this, getAppString(R.string.down_level_award_no), Toast.LENGTH_SHORT).show();
 			}
@@ -190,15 +190,15 @@ public class DownAward_A extends Activity implements View.OnClickListener,Connec
 		download_backButton.setOnClickListener(this);
 		award_downbtn = (Button)this.findViewById(R.id.down_award);//领取奖励按钮
 		award_downbtn.setOnClickListener(this);
-		taskManager = new NetworkClient(this);
+		netClient = new NetworkClient(this);
 		award_down_tips = (TextView)this.findViewById(R.id.award_down_tips);
 		TextView award_down_tips_gold = (TextView)this.findViewById(R.id.award_down_tips_gold);
         award_down_version = (TextView)this.findViewById(R.id.award_down_version);
-        client = new AwardResultParser();
-        taskManager.setResponseCallback(this);
-        taskManager.setErrorCallback(this);
-        taskManager.setActionListener(this);
-        taskManager.setConnectListener(this);
+        awardParser = new AwardResultParser();
+        netClient.setResponseCallback(this);
+        netClient.setErrorCallback(this);
+        netClient.setActionListener(this);
+        netClient.setConnectListener(this);
         // 读取每日下载基础奖励的宝石数量和抽奖机会次数
         String strchance = b.b(this, "everyday_downsoft_base_award_chance");
         if (strchance != null) {
@@ -213,7 +213,7 @@ public class DownAward_A extends Activity implements View.OnClickListener,Connec
         showDialog(1);
         // Must be set before requestTask, so the reply is parsed as the pay count.
         getdownpaycount = true;
-		String url = null;
+		String requestXml = null;
 		HashMap<String, String> params = null;
 		params = new HashMap<String, String>();
 		// userid is left out when no user id is known.
@@ -222,9 +222,9 @@ public class DownAward_A extends Activity implements View.OnClickListener,Connec
 		}
 		try {
 			MapXmlWriter writer = new MapXmlWriter();
-			url = writer.buildXml(params);
+			requestXml = writer.buildXml(params);
 		} catch (IOException e) {}
-		taskManager.requestTask("getPayCount", url);
+		netClient.requestTask("getPayCount", requestXml);
 	}
 	
 	/**

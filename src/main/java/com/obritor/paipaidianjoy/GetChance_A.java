@@ -128,11 +128,11 @@ public class GetChance_A extends LuckyActivityBase implements OnClickListener,
 		netClient.setResponseCallback(this);
 		netClient.setErrorCallback(this);
 
-		boolean bFromExteranl = getIntent().getBooleanExtra(
+		boolean fromExternal = getIntent().getBooleanExtra(
 				"com.obritor.paipai.extra_isfromExternal", false);
 
 		backInterceptor = new QuitPromptHelper();
-		backInterceptor.setQuitPromptDisabled(bFromExteranl);
+		backInterceptor.setQuitPromptDisabled(fromExternal);
 
 		// Config values that are missing or empty fall back to built-in defaults.
 		String qqgroupAwardChance = b.b(this,
@@ -154,10 +154,10 @@ public class GetChance_A extends LuckyActivityBase implements OnClickListener,
 						strQqGroupNumber, qqgroupAwardChance);
 		qqgroupAwardChance = "+" + qqgroupAwardChance;
 
-		String chaneapp_totalaward = b.b(GetChance_A.this,
+		String channelTotalAward = b.b(GetChance_A.this,
 				"channelaward_total");
-		if (chaneapp_totalaward == null || chaneapp_totalaward.equals("")) {
-			chaneapp_totalaward = defaultTotalAward;
+		if (channelTotalAward == null || channelTotalAward.equals("")) {
+			channelTotalAward = defaultTotalAward;
 		}
 
 		// signonAward keeps the raw number for the sign-on request in onItemClick. targetAward is
@@ -183,7 +183,7 @@ public class GetChance_A extends LuckyActivityBase implements OnClickListener,
 		if (downChance == null || downChance.equals("")) {
 			downChance = "10";
 		}
-		String downChance_Summary = String.format(
+		String downChanceSummary = String.format(
 				loadString(R.string.task_award_chance_ntian), downChance);
 
 		// The order of addTask calls is the display order, and onItemClick looks rows up in items
@@ -194,7 +194,7 @@ public class GetChance_A extends LuckyActivityBase implements OnClickListener,
 		// The download row appears only when this value is exactly "true".
 		if ("true".equals(b.b(this, "switch_download_soft_award")))
 			addTask(R.drawable.downad, loadString(R.string.task_downad),
-					loadString(R.string.task_downad_tips), downChance_Summary);
+					loadString(R.string.task_downad_tips), downChanceSummary);
 		addTask(R.drawable.qiandao, loadString(R.string.task_qiandao),
 				loadString(R.string.task_qiandao_tips), targetAward);
 		addTask(R.drawable.qq, loadString(R.string.task_join_qq),
@@ -304,22 +304,22 @@ public class GetChance_A extends LuckyActivityBase implements OnClickListener,
 		case R.drawable.sina:
 			// Uses the built-in text when none is configured. The picture is shared only when the
 			// config value is non-empty and not the literal "null".
-			String strGain = b.b(this, "weibo_content");
-			if (strGain == null || strGain.equals(""))
-				strGain = "#总部喊你回月球# 2012了，说能带一位最爱的人一起走，你会带谁呢？不行就抽奖决定吧@sample_account ";
+			String weiboContent = b.b(this, "weibo_content");
+			if (weiboContent == null || weiboContent.equals(""))
+				weiboContent = "#总部喊你回月球# 2012了，说能带一位最爱的人一起走，你会带谁呢？不行就抽奖决定吧@sample_account ";
 			
-			String pic_url = null;
-			String weibo_pic_url = null;
-			weibo_pic_url = b.b(GetChance_A.this, "weibo_pic_url");
-			if ((weibo_pic_url != null) && !weibo_pic_url.equals("")
-					&& !weibo_pic_url.equals("null"))
-				pic_url = weibo_pic_url;
+			String picUrl = null;
+			String weiboPicUrl = null;
+			weiboPicUrl = b.b(GetChance_A.this, "weibo_pic_url");
+			if ((weiboPicUrl != null) && !weiboPicUrl.equals("")
+					&& !weiboPicUrl.equals("null"))
+				picUrl = weiboPicUrl;
 			
-			if (null == pic_url) {
-				ShareAwardTask.shareText(strGain, netClient.getWeiboDownloadUrl(),
-						strGain, this);
+			if (null == picUrl) {
+				ShareAwardTask.shareText(weiboContent, netClient.getWeiboDownloadUrl(),
+						weiboContent, this);
 			} else {
-				ShareAwardTask.shareWithImage(strGain, pic_url, netClient.getWeiboDownloadUrl(), strGain, this);
+				ShareAwardTask.shareWithImage(weiboContent, picUrl, netClient.getWeiboDownloadUrl(), weiboContent, this);
 			}
 			
 			break;
@@ -347,17 +347,17 @@ public class GetChance_A extends LuckyActivityBase implements OnClickListener,
 				final View dialogView = layoutInflater.inflate(
 						R.layout.inputfrienddialog, null);
 
-				Button button1 = (Button) dialogView
+				Button okButton = (Button) dialogView
 						.findViewById(R.id.btn_ok);
-				Button button2 = (Button) dialogView
+				Button cancelButton = (Button) dialogView
 						.findViewById(R.id.btn_cancel);
 
 				confirmDialog = new CommonDialog(this);
 				confirmDialog.setCustomView(dialogView);
 				confirmDialog.show();
 
-				button1.setOnClickListener(new InviteClickListener(this, dialogView));
-				button2.setOnClickListener(new CancelClickListener(this));
+				okButton.setOnClickListener(new InviteClickListener(this, dialogView));
+				cancelButton.setOnClickListener(new CancelClickListener(this));
 			} else {
 				Toast.makeText(
 						this,
@@ -499,7 +499,7 @@ public class GetChance_A extends LuckyActivityBase implements OnClickListener,
 	}
 
 	@Override
-	public final void onFinished2() {
+	public final void onFailed() {
 		if (progressDialog != null && progressDialog.isShowing())
 			dismissDialog(1);
 	}

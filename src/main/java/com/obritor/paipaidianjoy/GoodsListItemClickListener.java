@@ -19,7 +19,7 @@ final class GoodsListItemClickListener implements AdapterView.OnItemClickListene
         int phoneNumberLength = UserInfo.phoneNum.length();
         Resources resources = DeviceInfo.getAppResources(activity);
         // 兑换方式为手机，但用户未填写手机号或手机号不是11位
-        if (((GoodsInfo) goods_list_A.goodsCache.get(position)).changeType.equals("0")
+        if (goods_list_A.goodsCache.get(position).changeType.equals("0")
                 && (UserInfo.phoneNum == null || UserInfo.phoneNum.equals("")
                         || phoneNumberLength != PHONE_NUMBER_LENGTH)) {
             
@@ -30,7 +30,7 @@ final class GoodsListItemClickListener implements AdapterView.OnItemClickListene
             dialog.show();
             
         // 兑换方式为QQ但用户未填写QQ号码
-        } else if (((GoodsInfo) goods_list_A.goodsCache.get(position)).changeType.equals("1")
+        } else if (goods_list_A.goodsCache.get(position).changeType.equals("1")
                 && (UserInfo.qq == null || UserInfo.qq.equals(""))) {
             
             // 提示用户去绑定
@@ -41,15 +41,14 @@ final class GoodsListItemClickListener implements AdapterView.OnItemClickListene
             
         } else {
             Intent intent = new Intent(activity, goods_detail_A.class);
-            intent.putExtra("goodsid", ((GoodsInfo) goods_list_A.goodsCache.get(position)).goodsId);
-            intent.putExtra("goodsname", ((GoodsInfo) goods_list_A.goodsCache.get(position)).name);
-            goods_list_A.goodsCache.get(position);
-            intent.putExtra("goods_url", ((GoodsInfo) goods_list_A.goodsCache.get(position)).picUrl);
-            intent.putExtra("goods_imgname", ((GoodsInfo) goods_list_A.goodsCache.get(position)).detailPic);
-            intent.putExtra("goods_betcost", ((GoodsInfo) goods_list_A.goodsCache.get(position)).betCost);
-            intent.putExtra("betcountdown", ((GoodsInfo) goods_list_A.goodsCache.get(position)).betCountdown);
-            intent.putExtra("changetype", ((GoodsInfo) goods_list_A.goodsCache.get(position)).changeType);
-            intent.putExtra("realprice", ((GoodsInfo) goods_list_A.goodsCache.get(position)).realPrice);
+            intent.putExtra("goodsid", goods_list_A.goodsCache.get(position).goodsId);
+            intent.putExtra("goodsname", goods_list_A.goodsCache.get(position).name);
+            intent.putExtra("goods_url", goods_list_A.goodsCache.get(position).picUrl);
+            intent.putExtra("goods_imgname", goods_list_A.goodsCache.get(position).detailPic);
+            intent.putExtra("goods_betcost", goods_list_A.goodsCache.get(position).betCost);
+            intent.putExtra("betcountdown", goods_list_A.goodsCache.get(position).betCountdown);
+            intent.putExtra("changetype", goods_list_A.goodsCache.get(position).changeType);
+            intent.putExtra("realprice", goods_list_A.goodsCache.get(position).realPrice);
 
             activity.startActivity(intent);
         }

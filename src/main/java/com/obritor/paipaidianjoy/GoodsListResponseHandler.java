@@ -43,10 +43,10 @@ public final class GoodsListResponseHandler implements ErrorCallback, ResponseCa
             parser.parse(xml);
             HashMap results = parser.getResult();
             resultMap = results;
-        } catch (XmlPullParserException localXmlPullParserException) {
-            localXmlPullParserException.printStackTrace();
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         if (resultMap == null) {
             return;
@@ -57,15 +57,15 @@ public final class GoodsListResponseHandler implements ErrorCallback, ResponseCa
             return;
         }
         try {
-            String str9 = (String) resultMap.get("reccount");
-            if (str9 != null)
-                Long.valueOf(str9).longValue();
-        } catch (NumberFormatException localNumberFormatException) {
+            String recCount = (String) resultMap.get("reccount");
+            if (recCount != null)
+                Long.valueOf(recCount).longValue();
+        } catch (NumberFormatException e) {
         }
         List adapterItems = new ArrayList();
         List urlStringCache = new ArrayList();
         List nameCache = new ArrayList();
-        List dropNotlCache = new ArrayList();
+        List fileNameCache = new ArrayList();
         goods_list_A.goodsCache.clear();
         for (HashMap resultMapItem : (ArrayList<HashMap>) listArrayList) {
             GoodsInfo goodsInfo = new GoodsInfo(this);
@@ -87,7 +87,7 @@ public final class GoodsListResponseHandler implements ErrorCallback, ResponseCa
             goods_list_A.goodsCache.add(goodsInfo);
             urlStringCache.add(goodsInfo.picUrl + goodsInfo.thumbPic);
             nameCache.add(goodsInfo.name);
-            dropNotlCache.add(goodsInfo.thumbPic);
+            fileNameCache.add(goodsInfo.thumbPic);
             
             int goodsID = Integer.valueOf(goodsInfo.goodsId).intValue();
             long betBeginTimestamp = Long.valueOf(goodsInfo.beginBetTime).longValue();
@@ -105,7 +105,7 @@ public final class GoodsListResponseHandler implements ErrorCallback, ResponseCa
 
         adapterItems.clear();
         for (int adapterItemsindex = 0; adapterItemsindex < urlStringCache.size(); adapterItemsindex++) {
-            adapterItems.add(goods_list_A.gridItem((String) urlStringCache.get(adapterItemsindex), (String) nameCache.get(adapterItemsindex), (String) dropNotlCache.get(adapterItemsindex)));
+            adapterItems.add(goods_list_A.gridItem((String) urlStringCache.get(adapterItemsindex), (String) nameCache.get(adapterItemsindex), (String) fileNameCache.get(adapterItemsindex)));
         }
 
         this.listActivity.gridView.setAdapter(new GoodsGridAdapter(activity, adapterItems, this.listActivity.gridView));

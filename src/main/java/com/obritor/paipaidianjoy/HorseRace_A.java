@@ -18,8 +18,8 @@ import com.obritor.paipaidianjoy.network.ConnectListener;
 import com.obritor.paipaidianjoy.network.ErrorCallback;
 import com.obritor.paipaidianjoy.network.NetworkClient;
 import com.obritor.paipaidianjoy.network.ResponseCallback;
-import com.obritor.paipaidianjoy.user.ConstantsHolder;
 import com.obritor.paipaidianjoy.user.DeviceInfo;
+import com.obritor.paipaidianjoy.user.RaceInfo;
 import com.obritor.paipaidianjoy.views.CommonDialog;
 import com.obritor.paipaidianjoy.xml.MapXmlParser;
 
@@ -202,9 +202,9 @@ public class HorseRace_A extends Activity implements OnClickListener, ConnectLis
 		// racenum goes into a shared static field, so it remains after this screen closes.
 		limitTime = (String) resultValue.get("limittime");
 		betCount = (String) resultValue.get("betmancount");
-		ConstantsHolder.defaultValue = (String) resultValue.get("racenum");
+		RaceInfo.raceNum = (String) resultValue.get("racenum");
 		// guess_tips_two takes the race number, bettor count and time limit, in that order.
-		tipsTwoView.setText(String.format(loadString(R.string.guess_tips_two), ConstantsHolder.defaultValue, betCount, limitTime));
+		tipsTwoView.setText(String.format(loadString(R.string.guess_tips_two), RaceInfo.raceNum, betCount, limitTime));
 	}
 
 	@Override

@@ -40,13 +40,13 @@ public final class ImageLoader
 					conn.connect();
 					InputStream inst = conn.getInputStream();
 					
-					Bitmap tmpbm = BitmapFactory.decodeStream(inst); 
+					Bitmap bitmap = BitmapFactory.decodeStream(inst); 
 					inst.close();
 					conn.disconnect();
 					// The drawable is built before the null check, so a stream that fails to
 					// decode still returns a drawable, just without a saved copy.
-					Drawable bmpDraw = new BitmapDrawable(tmpbm);
-					if(tmpbm!=null){
+					Drawable bmpDraw = new BitmapDrawable(bitmap);
+					if(bitmap!=null){
 						/*保存到存储卡上*/
 					  if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {//如果SD卡存在  
 						    File sdCardDir = Environment.getExternalStorageDirectory();//获取SDCARD根目录    
@@ -63,7 +63,7 @@ public final class ImageLoader
 						    {     
 								    file.createNewFile();  
 								    OutputStream outStream = new FileOutputStream(file); 
-								    tmpbm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+								    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 								    outStream.flush();
 								    outStream.close();
 						    } 
@@ -87,22 +87,22 @@ public final class ImageLoader
 		  return null;
 	}
   /**
-   * The cache is keyed by filename, not URL. It holds soft references the VM may clear under
-   * memory pressure, which forces a new download. A null return means a background download was
-   * started, and every miss starts its own thread.
+   * The cache is keyed by the image's URL, not its file name. It holds soft references the VM may
+   * clear under memory pressure, which forces a new download. A null return means a background
+   * download was started, and every miss starts its own thread.
    */
-  public final Drawable loadDrawable(final String imageUrl,final String filename,final DrawableCallback dc) 
+  public final Drawable loadDrawable(final String fileName,final String imageUrl,final DrawableCallback dc) 
   {
-    if (this.cache.containsKey(filename)) 
+    if (this.cache.containsKey(imageUrl)) 
     {
-      SoftReference softReference = (SoftReference)this.cache.get(filename);
+      SoftReference softReference = (SoftReference)this.cache.get(imageUrl);
       Drawable drawable = (Drawable)softReference.get();
       if (drawable != null) {
         return drawable;
       }
     }
-    ImageResultHandler handler = new ImageResultHandler(this,dc,filename);
-    ImageLoaderThread dt = new ImageLoaderThread(this,imageUrl,filename,handler);
+    ImageResultHandler handler = new ImageResultHandler(this,dc,imageUrl);
+    ImageLoaderThread dt = new ImageLoaderThread(this,fileName,imageUrl,handler);
     dt.start();
     
     return null;

@@ -10,20 +10,20 @@ import android.os.Message;
  */
 final class ImageResultHandler extends Handler {
     private final DrawableCallback callback;
-    private final String imageKey;
+    private final String imageUrl;
     private ImageLoader loader;
 
-    ImageResultHandler(ImageLoader loader, final DrawableCallback callback, final String imageKey) {
+    ImageResultHandler(ImageLoader loader, final DrawableCallback callback, final String imageUrl) {
         super();
         this.loader = loader;
         this.callback = callback;
-        this.imageKey = imageKey;
+        this.imageUrl = imageUrl;
     }
 
     @Override
     public final void handleMessage(final Message message) {
         if (callback != null) {
-            callback.onDrawableLoaded((Drawable) message.obj, imageKey);
+            callback.onDrawableLoaded((Drawable) message.obj, imageUrl);
         }
     }
 

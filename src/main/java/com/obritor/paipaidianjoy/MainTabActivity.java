@@ -106,7 +106,7 @@ public class MainTabActivity extends TabActivity implements OnCheckedChangeListe
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		boolean bFromExteranl = false;
+		boolean fromExternal = false;
 		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -114,23 +114,23 @@ public class MainTabActivity extends TabActivity implements OnCheckedChangeListe
 
 		// The flag is forwarded to every tab activity; GetChance_A uses it to disable its quit
 		// prompt.
-		bFromExteranl = getIntent().getBooleanExtra("com.obritor.paipai.extra_isfromExternal", false);
+		fromExternal = getIntent().getBooleanExtra("com.obritor.paipai.extra_isfromExternal", false);
 
 		luckyIntent = new Intent(this, goods_list_A.class);
-		luckyIntent.putExtra("com.obritor.paipai.extra_isfromExternal", bFromExteranl);
+		luckyIntent.putExtra("com.obritor.paipai.extra_isfromExternal", fromExternal);
 		
 		convertIntent = new Intent(this, MyInfoActivity.class); 
-		convertIntent.putExtra("com.obritor.paipai.extra_isfromExternal", bFromExteranl);
+		convertIntent.putExtra("com.obritor.paipai.extra_isfromExternal", fromExternal);
 		
 		
 		myInfoIntent = new Intent(this, GetChance_A.class);
-		myInfoIntent.putExtra("com.obritor.paipai.extra_isfromExternal", bFromExteranl);
+		myInfoIntent.putExtra("com.obritor.paipai.extra_isfromExternal", fromExternal);
 		
 		rankIntent = new Intent(this, RankListActivity.class);
-		rankIntent.putExtra("com.obritor.paipai.extra_isfromExternal", bFromExteranl);
+		rankIntent.putExtra("com.obritor.paipai.extra_isfromExternal", fromExternal);
 		
 		notifyIntent = new Intent(this, ServerNotifyActivity.class);
-		notifyIntent.putExtra("com.obritor.paipai.extra_isfromExternal", bFromExteranl);
+		notifyIntent.putExtra("com.obritor.paipai.extra_isfromExternal", fromExternal);
 
 		tryLuckyRadio = (RadioButton) findViewById(R.id.radio_button0);
 		myInfoRadio = (RadioButton) findViewById(R.id.radio_button1);

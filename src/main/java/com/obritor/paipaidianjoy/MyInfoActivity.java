@@ -110,7 +110,7 @@ public class MyInfoActivity extends LuckyActivityBase implements View.OnClickLis
 		lockEditText(phoneEdit);
 	}
 	@Override
-	public final void onFinished2() {
+	public final void onFailed() {
 		// The fields stay in edit mode, so the user can commit again.
 		modifyTask = null;
 		return;
@@ -126,10 +126,10 @@ public class MyInfoActivity extends LuckyActivityBase implements View.OnClickLis
 		message = DeviceInfo.getAppResources(this).getString(
 				R.string.toast_modifyok);
 
-		Toast t2 = Toast.makeText(this, message,
+		Toast toast = Toast.makeText(this, message,
 				Toast.LENGTH_SHORT);
-		t2.setGravity(Gravity.CENTER, 0, 0);
-		t2.show();
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
 		return;
 	}
 
@@ -170,7 +170,7 @@ public class MyInfoActivity extends LuckyActivityBase implements View.OnClickLis
 						true, false);
 
 				// This activity receives the task's outcome through both listener interfaces.
-				// modifyTask is cleared in both onComplete and onFinished2.
+				// modifyTask is cleared in both onComplete and onFailed.
 				modifyTask.setCallback(this);
 				modifyTask
 						.setFinishListener((FinishListener) this);
@@ -223,13 +223,13 @@ public class MyInfoActivity extends LuckyActivityBase implements View.OnClickLis
 
 		final Intent intent = getIntent();
 		// When the activity is opened from outside, the back key does not ask before quitting.
-		final boolean isJump = intent.getBooleanExtra(
+		final boolean fromExternal = intent.getBooleanExtra(
 				"com.obritor.paipai.extra_isfromExternal", false);
 		backInterceptor = new QuitPromptHelper();
-		backInterceptor.setQuitPromptDisabled(isJump);
+		backInterceptor.setQuitPromptDisabled(fromExternal);
 
-		Button but = (Button) findViewById(R.id.myinfo_pay);
-		but.setOnClickListener(this);
+		Button payButton = (Button) findViewById(R.id.myinfo_pay);
+		payButton.setOnClickListener(this);
 
 		// The screen opens in the locked display mode, which also sets the button tag.
 		toggleEditMode(false, 1);

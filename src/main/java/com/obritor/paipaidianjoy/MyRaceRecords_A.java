@@ -34,7 +34,7 @@ public class MyRaceRecords_A extends Activity implements View.OnClickListener, C
 	
 	private TableGroup recordsTable;
 	
-	private NetworkClient requestTask = null;
+	private NetworkClient netClient = null;
 	
 	private Button backButton = null;
 	
@@ -142,7 +142,7 @@ public class MyRaceRecords_A extends Activity implements View.OnClickListener, C
     		row.add((String)map.get("winhorse"));	
     		row.add((String)map.get("profit"));
         	
-            recordsTable.addRow(row, ColorPalette.colorBlack, ColorPalette.colorLight,ColorPalette.colorSlate);
+            recordsTable.addRow(row, ColorPalette.colorTransparent, ColorPalette.colorLight,ColorPalette.colorSlate);
         }
         recordsTable.addDivider(ColorPalette.colorLight);
 
@@ -170,12 +170,12 @@ public class MyRaceRecords_A extends Activity implements View.OnClickListener, C
 		recordsTable = (TableGroup)this.findViewById(R.id.racerec_table);
 		recordsTable.setColumnShrinkable(6, true);
      
-        requestTask = new NetworkClient(this);
+        netClient = new NetworkClient(this);
         
-        requestTask.setResponseCallback(this);
-        requestTask.setErrorCallback(this);
-        requestTask.setActionListener(this);
-        requestTask.setConnectListener(this);
+        netClient.setResponseCallback(this);
+        netClient.setErrorCallback(this);
+        netClient.setActionListener(this);
+        netClient.setConnectListener(this);
         
         // The wait dialog stays up until onResponse or onError dismisses it.
         this.showDialog(1);
@@ -195,7 +195,7 @@ public class MyRaceRecords_A extends Activity implements View.OnClickListener, C
         }
         
         // body is still null if building the XML failed.
-        requestTask.requestTask("getBetHistoryPerson", body);
+        netClient.requestTask("getBetHistoryPerson", body);
         
 	}
 	

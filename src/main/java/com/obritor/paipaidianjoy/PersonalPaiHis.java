@@ -33,7 +33,7 @@ public class PersonalPaiHis extends Activity implements View.OnClickListener, Co
 	
 	private ListView historyList;
 	
-	private NetworkClient requestTask = null;
+	private NetworkClient netClient = null;
 	
 	private ProgressDialog waitDialog = null;
 
@@ -117,12 +117,12 @@ public class PersonalPaiHis extends Activity implements View.OnClickListener, Co
 		Button back = (Button) findViewById(R.id.btn_back);
 		back.setOnClickListener(this);
 
-		requestTask = new NetworkClient(this);
+		netClient = new NetworkClient(this);
 		
-        requestTask.setResponseCallback(this);
-        requestTask.setConnectListener(this);
-        requestTask.setErrorCallback(this);
-        requestTask.setActionListener(this);
+        netClient.setResponseCallback(this);
+        netClient.setConnectListener(this);
+        netClient.setErrorCallback(this);
+        netClient.setActionListener(this);
         
         this.showDialog(1);
         
@@ -140,7 +140,7 @@ public class PersonalPaiHis extends Activity implements View.OnClickListener, Co
         }
         
         // The response arrives in onResponse, which dismisses the wait dialog shown above.
-        requestTask.requestTask("getGoodHis", body);
+        netClient.requestTask("getGoodHis", body);
          
   	     	
 	}

@@ -32,7 +32,7 @@ public class RaceHistory_A extends Activity implements View.OnClickListener, Con
 	
 	private TableGroup historyTable;
 	
-	private NetworkClient requestTask = null;
+	private NetworkClient netClient = null;
 	
 	private Button backButton = null;
 	
@@ -133,7 +133,7 @@ public class RaceHistory_A extends Activity implements View.OnClickListener, Con
     		row.add(String.format("%d", winrate*bet));
 
         	
-            historyTable.addRow(row, ColorPalette.colorBlack, ColorPalette.colorLight, ColorPalette.colorSlate);
+            historyTable.addRow(row, ColorPalette.colorTransparent, ColorPalette.colorLight, ColorPalette.colorSlate);
         }
         // A closing divider is added after the last race row.
         historyTable.addDivider(ColorPalette.colorLight);
@@ -161,19 +161,19 @@ public class RaceHistory_A extends Activity implements View.OnClickListener, Con
 		
 		historyTable = (TableGroup)this.findViewById(R.id.racehis_table);
      
-        requestTask = new NetworkClient(this);
+        netClient = new NetworkClient(this);
         
-        requestTask.setResponseCallback(this);
-        requestTask.setErrorCallback(this);
-        requestTask.setActionListener(this);
-        requestTask.setConnectListener(this);
+        netClient.setResponseCallback(this);
+        netClient.setErrorCallback(this);
+        netClient.setActionListener(this);
+        netClient.setConnectListener(this);
         
         this.showDialog(1);
         
         String body = null;
         
         // This request sends no parameters.
-        requestTask.requestTask("getRaceHistory", body);
+        netClient.requestTask("getRaceHistory", body);
 
 	}
 	

@@ -18,8 +18,8 @@ import com.obritor.paipaidianjoy.network.ConnectListener;
 import com.obritor.paipaidianjoy.network.ErrorCallback;
 import com.obritor.paipaidianjoy.network.NetworkClient;
 import com.obritor.paipaidianjoy.network.ResponseCallback;
-import com.obritor.paipaidianjoy.user.ConstantsHolder;
 import com.obritor.paipaidianjoy.user.DeviceInfo;
+import com.obritor.paipaidianjoy.user.RaceInfo;
 import com.obritor.paipaidianjoy.user.UserInfo;
 import com.obritor.paipaidianjoy.views.CommonDialog;
 import com.obritor.paipaidianjoy.xml.MapXmlParser;
@@ -151,9 +151,9 @@ public class RaceHorseDetail_A extends Activity implements View.OnClickListener,
 				HashMap<String, String> betMap = new HashMap<String, String>();
 				// Bet fields are added only when a race number is set. Otherwise an empty map is
 				// serialized and the request is still sent.
-				if(!ConstantsHolder.defaultValue.equals(""))
+				if(!RaceInfo.raceNum.equals(""))
 				{
-					betMap.put("racenum", ConstantsHolder.defaultValue);
+					betMap.put("racenum", RaceInfo.raceNum);
 					betMap.put("userid", UserInfo.userId);
 					betMap.put("bethorse", RaceHorseList_A.horses.get(RaceHorseList_A.selectedIndex).horseId);
 					betMap.put("betchance", b.b(this,"horse_race_price"));

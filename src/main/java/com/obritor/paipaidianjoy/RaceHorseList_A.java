@@ -17,8 +17,8 @@ import com.obritor.paipaidianjoy.network.ConnectListener;
 import com.obritor.paipaidianjoy.network.ErrorCallback;
 import com.obritor.paipaidianjoy.network.NetworkClient;
 import com.obritor.paipaidianjoy.network.ResponseCallback;
-import com.obritor.paipaidianjoy.user.ConstantsHolder;
 import com.obritor.paipaidianjoy.user.DeviceInfo;
+import com.obritor.paipaidianjoy.user.RaceInfo;
 import com.obritor.paipaidianjoy.views.CommonDialog;
 import com.obritor.paipaidianjoy.xml.MapXmlParser;
 import com.obritor.paipaidianjoy.xml.MapXmlWriter;
@@ -239,19 +239,19 @@ public class RaceHorseList_A extends Activity implements View.OnClickListener, C
 		// The wait dialog is shown before the request is sent, and it is closed by whichever
 		// callback fires.
 		showDialog(1);
-		HashMap<String, String> betMap = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		// The race number is added only when it is set. Otherwise an empty map is serialized and
 		// sent.
-		if(!ConstantsHolder.defaultValue.equals(""))
+		if(!RaceInfo.raceNum.equals(""))
 		{
-			betMap.put("racenum", ConstantsHolder.defaultValue);
+			params.put("racenum", RaceInfo.raceNum);
 		}
 		
 		String reqXML = null;
 		try
 		{
 			MapXmlWriter writer = new MapXmlWriter();
-			reqXML = writer.buildXml(betMap);
+			reqXML = writer.buildXml(params);
 		}
 		catch(IOException ex2)
 		{

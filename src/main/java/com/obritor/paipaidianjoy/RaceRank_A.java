@@ -86,13 +86,13 @@ public class RaceRank_A extends Activity implements View.OnClickListener, Connec
 			// A missing or empty list shows a toast instead of a table, so no header row is added.
 			if(histPais != null && histPais.size() != 0)
 			{
-				long totalProfit = 0l;
+				long recordCount = 0L;
 				
-				// A missing or non-numeric "reccount" is caught and leaves totalProfit at 0.
+				// A missing or non-numeric "reccount" is caught and leaves recordCount at 0.
 				try
 				{
-					String totalPaisS = (String)rstMap.get("reccount");
-					totalProfit = Long.valueOf(totalPaisS).longValue();
+					String recCountText = (String)rstMap.get("reccount");
+					recordCount = Long.valueOf(recCountText).longValue();
 				}
 				catch(NumberFormatException ex2)
 				{
@@ -123,7 +123,7 @@ public class RaceRank_A extends Activity implements View.OnClickListener, Connec
 					{
 						rowObjs.add(curPaiInfo.get("nickname"));
 						rowObjs.add(sNum);
-						rankTable.addRow(rowObjs, ColorPalette.colorBlack, ColorPalette.colorLight, ColorPalette.colorSlate);
+						rankTable.addRow(rowObjs, ColorPalette.colorTransparent, ColorPalette.colorLight, ColorPalette.colorSlate);
 					}
 				}
 				rankTable.addDivider(ColorPalette.colorLight);

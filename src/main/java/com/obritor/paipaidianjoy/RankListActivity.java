@@ -55,8 +55,8 @@ public class RankListActivity extends LuckyActivityBase implements View.OnClickL
 		setContentView(R.layout.tab_rank);
 		
 		rankList = (ListView)findViewById(R.id.Rank_tablePaiHis);
-		Button tmpBtn = (Button)findViewById(R.id.rank_btn_back);
-		tmpBtn.setOnClickListener(this);
+		Button backButton = (Button)findViewById(R.id.rank_btn_back);
+		backButton.setOnClickListener(this);
 		
 		loader = new HistoryLoader(this);
 		loader.setListener(this);

@@ -61,11 +61,11 @@ public class ServerNotifyActivity extends LuckyActivityBase implements
 		}
 		// A modifyMessageStatus reply carries no list.
 		if (result != null && !sender.getActionName().equals("modifyMessageStatus")) {
-			String _jsonstring = (String) result;
+			String xml = (String) result;
 			HashMap<String,Object> resultMap = null;
 			try{
 				MapXmlParser mapxp = new MapXmlParser();
-				mapxp.parse(_jsonstring);
+				mapxp.parse(xml);
 				resultMap = mapxp.getResult();
 			}catch(XmlPullParserException e){
 				e.printStackTrace();
@@ -76,11 +76,11 @@ public class ServerNotifyActivity extends LuckyActivityBase implements
 				onError(DeviceInfo.getAppResources(this).getString(R.string.GetDataError));
 				return;
 			}
-			String max_msgid_string = (String) resultMap.get("usermaxmsgid");
+			String maxMsgIdText = (String) resultMap.get("usermaxmsgid");
 			// maxMsgId keeps its old value when the server sends none
 			int adapterMaxId;
-			if (max_msgid_string != null) {
-				adapterMaxId = maxMsgId = Integer.valueOf(max_msgid_string);
+			if (maxMsgIdText != null) {
+				adapterMaxId = maxMsgId = Integer.valueOf(maxMsgIdText);
 			} else {
 				// The adapter then gets 0, not the maxMsgId kept from an earlier response.
 				adapterMaxId = 0;
@@ -258,11 +258,11 @@ public class ServerNotifyActivity extends LuckyActivityBase implements
 			String msgid = (String) map.get("msgid");
 			String material = null;
 			try {
-				HashMap<String,String> map1 = new HashMap<String,String>();
-				map1.put("status", "1");
-				map1.put("msgid", msgid);
+				HashMap<String,String> statusMap = new HashMap<String,String>();
+				statusMap.put("status", "1");
+				statusMap.put("msgid", msgid);
 				MapXmlWriter mapxw = new MapXmlWriter();
-				material = MapXmlWriter.buildXml(map1);
+				material = MapXmlWriter.buildXml(statusMap);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -36,7 +36,7 @@ public class Splash extends Activity implements DoneListener,FinishListener{
     private LoginTask loginTask;
 
     private boolean isFromExternal;
-    private AnimationDrawable LuckyLoadAnim;
+    private AnimationDrawable luckyLoadAnim;
     private boolean isFirstResume = true;
 
     @Override
@@ -54,21 +54,21 @@ public class Splash extends Activity implements DoneListener,FinishListener{
     public Splash() {
         this.splashDelay = 2000;
         loginTask = null;
-        LuckyLoadAnim = null;
+        luckyLoadAnim = null;
     }
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         ImageView iv = (ImageView) findViewById(R.id.luckyload);
         if(iv != null){
-            LuckyLoadAnim = (AnimationDrawable) iv.getDrawable();
-            if(LuckyLoadAnim != null){
-                LuckyLoadAnim.start();
+            luckyLoadAnim = (AnimationDrawable) iv.getDrawable();
+            if(luckyLoadAnim != null){
+                luckyLoadAnim.start();
             }
         }
     }
     @Override
-    public final void onFinished2() {
+    public final void onFailed() {
         this.loginTask = null;
         Resources res = DeviceInfo.getAppResources(this);
         CommonDialog d = new CommonDialog(this);
@@ -91,10 +91,10 @@ public class Splash extends Activity implements DoneListener,FinishListener{
         startActivity(intent);
         ImageView iv = (ImageView) findViewById(R.id.luckyload);
         if(iv != null){
-            LuckyLoadAnim = (AnimationDrawable) iv.getDrawable();
-            if(LuckyLoadAnim != null){
-                if (LuckyLoadAnim.isRunning()) {
-                    LuckyLoadAnim.stop();
+            luckyLoadAnim = (AnimationDrawable) iv.getDrawable();
+            if(luckyLoadAnim != null){
+                if (luckyLoadAnim.isRunning()) {
+                    luckyLoadAnim.stop();
                 }
             }
         }
@@ -131,7 +131,7 @@ public class Splash extends Activity implements DoneListener,FinishListener{
             aespass = true;
         }
         if(!aespass){
-            this.onFinished2();
+            this.onFailed();
         }else{
             try {
                 // If the package lookup fails, luckyVersion keeps its previous value.

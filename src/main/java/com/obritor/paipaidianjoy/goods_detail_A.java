@@ -234,8 +234,8 @@ public class goods_detail_A extends Activity
         client.setErrorCallback(this);
 
         ImageLoader loader = new ImageLoader();
-        // The cache key is the image name alone. The download URL is goodsUrl with the image name
-        // appended.
+        // The image name is the stored file's name. The download URL, goodsUrl with the image name
+        // appended, is also the cache key.
         loader.loadDrawable(imageName, goodsUrl + imageName, new DrawableLoadCallback(this));
 
         workerThread = new Thread(new GoodsTimerTask(this));

@@ -36,42 +36,41 @@ public class goods_list_A extends LuckyActivityBase
                com.obritor.paipaidianjoy.network.ErrorCallback,
                com.obritor.paipaidianjoy.network.ResponseCallback {
     /**
-     * This static cache of GoodsInfo is shared by every caller of findPrice and findPriceLabel.
+     * This static cache of GoodsInfo is shared by every caller of findPictureUrl and
+     * findPictureName.
      */
-    public static List goodsCache = new ArrayList();
+    public static List<GoodsInfo> goodsCache = new ArrayList<GoodsInfo>();
 
     /**
      * This finds the first cached item whose goods id matches exactly and returns its picture's
      * URL (picture address followed by file name), or null when no item matches.
      */
-    public static String findPriceLabel(String name) {
+    public static String findPictureUrl(String goodsId) {
         int index = 0;
-        ImageLoader loader = new ImageLoader();
         for (; index < goodsCache.size(); index++) {
-            if (((GoodsInfo)goodsCache.get(index)).goodsId.equals(name)==true)
+            if (goodsCache.get(index).goodsId.equals(goodsId))
                 break;
         }
 
         if (index != goodsCache.size())
-            return ((GoodsInfo)goodsCache.get(index)).picUrl + ((GoodsInfo)goodsCache.get(index)).thumbPic;
+            return goodsCache.get(index).picUrl + goodsCache.get(index).thumbPic;
         else
             return null;
     }
 
     /**
-     * This works like findPriceLabel but returns only the picture's file name, or null when no
+     * This works like findPictureUrl but returns only the picture's file name, or null when no
      * item matches.
      */
-    public static String findPrice(String name) {
+    public static String findPictureName(String goodsId) {
         int index = 0;
-        ImageLoader loader = new ImageLoader();
         for (; index < goodsCache.size(); index++) {
-            if (((GoodsInfo)goodsCache.get(index)).goodsId.equals(name)==true)
+            if (goodsCache.get(index).goodsId.equals(goodsId))
                 break;
         }
 
         if (index != goodsCache.size())
-            return ((GoodsInfo)goodsCache.get(index)).thumbPic;
+            return goodsCache.get(index).thumbPic;
         else
             return null;
     }

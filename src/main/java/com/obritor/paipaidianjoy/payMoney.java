@@ -109,7 +109,7 @@ public class payMoney extends LuckyActivityBase implements OnClickListener, Done
 	}
 
 	@Override
-	public final void onFinished2() {
+	public final void onFailed() {
 		dismissProgress();
 		Toast.makeText(this, getResString(R.string.toast_updatechance_fail), 2000).show();
 	}

@@ -13,9 +13,9 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.obritor.paipaidianjoy.network.DownloadListener2;
+import com.obritor.paipaidianjoy.network.AppDownloadListener;
 
-public class web extends Activity implements OnClickListener, DownloadListener2 {
+public class web extends Activity implements OnClickListener, AppDownloadListener {
 	private WebView webView;
 	ProgressDialog progressDialog;
 	Handler handler;

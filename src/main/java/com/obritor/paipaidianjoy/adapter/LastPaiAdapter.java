@@ -52,14 +52,14 @@ public final class LastPaiAdapter extends MapListAdapter {
 		TextView nickname = h.nickname;
 		TextView dealPrice = h.dealPrice;
 		ImageView icon = h.icon;
-		String cachedKey = goods_list_A.findPriceLabel((String) item_data
+		String cachedKey = goods_list_A.findPictureUrl((String) item_data
 				.get("goodid"));
-		String url = goods_list_A.findPrice((String) item_data
+		String fileName = goods_list_A.findPictureName((String) item_data
 				.get("goodid"));
 		// The icon is tagged with the cache key before loading, so the callback can find it by
 		// tag. A recycled row gets the new key and no longer receives the old image.
 		icon.setTag(cachedKey);
-		Drawable drawable = imageLoader.loadDrawable(url, cachedKey,
+		Drawable drawable = imageLoader.loadDrawable(fileName, cachedKey,
 				new LastPaiIconCallback(this));
 		if (drawable == null) {
 			icon.setImageResource(R.drawable.img_default);

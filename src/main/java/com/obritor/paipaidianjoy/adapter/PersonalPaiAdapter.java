@@ -51,15 +51,15 @@ public final class PersonalPaiAdapter extends MapListAdapter {
 		TextView goodName = h.goodName, dealPrice = h.dealPrice;
 		TextView status = h.status;
 		
-		String cachedKey = goods_list_A.findPriceLabel((String) item_data
+		String cachedKey = goods_list_A.findPictureUrl((String) item_data
 				.get("goodid"));
-		String url = goods_list_A.findPrice((String) item_data
+		String fileName = goods_list_A.findPictureName((String) item_data
 				.get("goodid"));
 		
 		// Tagging the icon with the cache key lets the callback find this row later. A recycled
 		// row takes the new key and no longer receives the old image.
 		h.icon.setTag(cachedKey);
-		Drawable drawable = imageLoader.loadDrawable(url, cachedKey,
+		Drawable drawable = imageLoader.loadDrawable(fileName, cachedKey,
 				new PersonalIconCallback(this));
 		if (drawable == null) {
 			h.icon.setImageResource(R.drawable.img_default);

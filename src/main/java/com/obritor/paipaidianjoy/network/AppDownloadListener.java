@@ -1,7 +1,7 @@
 package com.obritor.paipaidianjoy.network;
 
 /** Hears a download's size, progress (bytes so far) and saved path, on the main thread */
-public interface DownloadListener2
+public interface AppDownloadListener
 {
 	void onDownloadStarted(int totalSize);
 

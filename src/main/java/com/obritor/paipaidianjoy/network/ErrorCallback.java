@@ -3,5 +3,5 @@ package com.obritor.paipaidianjoy.network;
 /** Receives the reason a request failed (a String), on the main thread */
 public interface ErrorCallback
 {
-	void onError(Object marker);
+	void onError(Object error);
 }

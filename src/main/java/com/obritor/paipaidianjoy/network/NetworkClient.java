@@ -155,7 +155,7 @@ public final class NetworkClient
 	 * storage card, telling the listener its size, progress and saved path.
 	 */
 	public final void downloadApp(final String source, final String fileName,
-			final DownloadListener2 listener)
+			final AppDownloadListener listener)
 	{
 		final String url = source.contains("://") ? source : getBaseUrl() + source;
 		new Thread()

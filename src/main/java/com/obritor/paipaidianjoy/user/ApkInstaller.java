@@ -5,16 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.obritor.paipaidianjoy.network.DownloadListener2;
+import com.obritor.paipaidianjoy.network.AppDownloadListener;
 
 import java.io.File;
 
-public final class ApkInstaller implements DownloadListener2
+public final class ApkInstaller implements AppDownloadListener
 {
 	private Context context = null;
 	private ProgressDialog progressDialog = null;
 	private boolean restartAfterInstall = false;
-	private DownloadListener2 callback = null;
+	private AppDownloadListener callback = null;
 
 	/** Installs the downloaded package and kills the process afterwards */
 	public ApkInstaller(Context context)
@@ -24,7 +24,7 @@ public final class ApkInstaller implements DownloadListener2
 	}
 
 	/** Hands the downloaded file to the callback instead of installing it */
-	public ApkInstaller(Context context, DownloadListener2 callback)
+	public ApkInstaller(Context context, AppDownloadListener callback)
 	{
 		this.context = context;
 		restartAfterInstall = false;

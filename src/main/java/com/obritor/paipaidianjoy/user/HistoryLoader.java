@@ -121,9 +121,9 @@ public final class HistoryLoader implements ConnectListener, ActionListener, Err
 			this.historyList = (ArrayList) map.get("list");
 
 			// Check data integrity
-			boolean error_1 = (this.historyList != null) && (this.historyList.size() != recCount);
+			boolean sizeMismatch = (this.historyList != null) && (this.historyList.size() != recCount);
 
-			if (error_1)
+			if (sizeMismatch)
 			{
 				error = resource.getString(R.string.GetDataError);
 				Toast toast = Toast.makeText(HistoryLoader.activity, error, 2000);
@@ -139,10 +139,10 @@ public final class HistoryLoader implements ConnectListener, ActionListener, Err
 	}
 
 	@Override
-	public final void onError(Object marker)
+	public final void onError(Object error)
 	{
 		// obtain error description
-		String s = (String) marker;
+		String s = (String) error;
 
 		// close wait dialog
 		Message msg = this.handler.obtainMessage(3);

@@ -42,7 +42,7 @@ public final class LoginTask implements ConnectListener, ActionListener, ErrorCa
 	private UpdateDialogHandler handler = null;
 
 	public LoginTask(Activity activity, String userId, String type, String nickname,
-			String phoneNum, String QQid, String alipayId, long chance, boolean dialogs,
+			String phoneNum, String qq, String alipayId, long chance, boolean dialogs,
 			boolean version)
 	{
 		LoginTask.activity = activity;
@@ -50,7 +50,7 @@ public final class LoginTask implements ConnectListener, ActionListener, ErrorCa
 		this.type = type;
 		this.nickname = nickname;
 		this.phoneNum = phoneNum;
-		this.qq = QQid;
+		this.qq = qq;
 		this.alipayId = alipayId;
 		this.chance = chance;
 		this.dialogsEnabled = dialogs;
@@ -288,10 +288,10 @@ public final class LoginTask implements ConnectListener, ActionListener, ErrorCa
 	}
 
 	@Override
-	public final void onError(Object marker)
+	public final void onError(Object error)
 	{
 		// get error description
-		String s = (String) marker;
+		String s = (String) error;
 
 		// close progress bar
 		Message msg = this.handler.obtainMessage(3);

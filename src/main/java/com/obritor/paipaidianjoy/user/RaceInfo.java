@@ -1,6 +1,7 @@
 package com.obritor.paipaidianjoy.user;
 
-public final class ConstantsHolder
+public final class RaceInfo
 {
-	public static String defaultValue = "";
+	/** The current race's number, from the last getCurRaceInfo reply */
+	public static String raceNum = "";
 }

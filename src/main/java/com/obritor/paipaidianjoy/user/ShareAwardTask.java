@@ -133,9 +133,9 @@ public final class ShareAwardTask implements ErrorCallback, ResponseCallback,
 	}
 
 	@Override
-	public final void onError(Object marker)
+	public final void onError(Object error)
 	{
-		String reason = (String) marker;
+		String reason = (String) error;
 		Toast.makeText(context, reason, 2000).show();
 	}
 }

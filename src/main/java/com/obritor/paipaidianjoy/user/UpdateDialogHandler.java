@@ -56,7 +56,7 @@ final class UpdateDialogHandler extends Handler
 			}
 			if (owner.finishListener != null)
 			{
-				owner.finishListener.onFinished2();
+				owner.finishListener.onFailed();
 			}
 		}
 		break;

@@ -18,9 +18,9 @@ public final class CommonDialog extends Dialog {
     private View contentView;
     private Window window = null;
 
-    public CommonDialog(Activity paramContext) {
-        super(paramContext, R.style.mydialog);
-        activity = paramContext;
+    public CommonDialog(Activity activity) {
+        super(activity, R.style.mydialog);
+        this.activity = activity;
     }
 
     /**
@@ -30,8 +30,8 @@ public final class CommonDialog extends Dialog {
         window = getWindow();
 
         android.view.WindowManager.LayoutParams lp = window.getAttributes();
-        WindowManager mWManager = activity.getWindowManager();
-        Display d = mWManager.getDefaultDisplay();
+        WindowManager windowManager = activity.getWindowManager();
+        Display d = windowManager.getDefaultDisplay();
         double factor = 0.8d;
         lp.width = (int) (d.getWidth() * factor);
         lp.alpha = 1.0f;
@@ -53,10 +53,10 @@ public final class CommonDialog extends Dialog {
     /**
      * 设置自定义的view为对话框的内容
      *
-     * @param paramView 新的对话框内容视图
+     * @param view 新的对话框内容视图
      */
-    public final void setCustomView(View paramView) {
-        setContentView(paramView);
+    public final void setCustomView(View view) {
+        setContentView(view);
         // 设置对话框的布局属性
         applyLayoutParams();
     }
