@@ -115,8 +115,7 @@ public class DownAward_A extends Activity implements View.OnClickListener,Connec
 			//设置下载试玩成功的状态，领取完则设置为空
 	        SharedPreferences settingsprefs = getSharedPreferences("channel", 0);
 	        SharedPreferences.Editor editor = settingsprefs.edit();
-			String channel = "";
-	        editor.putString("curchannel", channel);
+	        editor.putString("curchannel", "");
 	        editor.commit();
 			Toast.makeText(this, String.format(getAppString(R.string.award_downtask), newChances),Toast.LENGTH_SHORT).show();
 			// A second tap then only shows the already-claimed toast.
@@ -134,8 +133,7 @@ public class DownAward_A extends Activity implements View.OnClickListener,Connec
 		// A failed pay-count query gets a dialog that must be confirmed. A failed award request
 		// only gets a toast.
 		if(this.getdownpaycount){
-			CommonDialog dialog ;
-			dialog = new CommonDialog(this);
+			CommonDialog dialog = new CommonDialog(this);
 			dialog.setDialogContent(errorMessage, null, res.getString(R.string.toast_confirm), null);
 			dialog.setLeftClickListener(new DialogDismissListener(this,dialog));
 			dialog.show();
@@ -214,8 +212,7 @@ public class DownAward_A extends Activity implements View.OnClickListener,Connec
         // Must be set before requestTask, so the reply is parsed as the pay count.
         getdownpaycount = true;
 		String requestXml = null;
-		HashMap<String, String> params = null;
-		params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		// userid is left out when no user id is known.
 		if (!UserInfo.userId.equals("")) {
 			params.put("userid", UserInfo.userId);

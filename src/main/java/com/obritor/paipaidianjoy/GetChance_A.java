@@ -165,7 +165,7 @@ public class GetChance_A extends LuckyActivityBase implements OnClickListener,
 		String awardValue = b.b(this, "award_signon");
 		String targetAward = String.format(loadString(R.string.task_award_chance_ntian), "5");
 		if (awardValue != null && !awardValue.equals("")) {
-			targetAward = signonAward = awardValue;
+			signonAward = awardValue;
 			targetAward = String.format(
 					loadString(R.string.task_award_chance_ntian), awardValue);
 		}
@@ -233,7 +233,6 @@ public class GetChance_A extends LuckyActivityBase implements OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String lastOp = getCurOperation();
 
 		// A stored operation means the user left for an offer page and has now returned. Without a
 		// user id, the user is logged in first, with the wait dialog shown, and results come back
@@ -309,8 +308,7 @@ public class GetChance_A extends LuckyActivityBase implements OnClickListener,
 				weiboContent = "#总部喊你回月球# 2012了，说能带一位最爱的人一起走，你会带谁呢？不行就抽奖决定吧@sample_account ";
 			
 			String picUrl = null;
-			String weiboPicUrl = null;
-			weiboPicUrl = b.b(GetChance_A.this, "weibo_pic_url");
+			String weiboPicUrl = b.b(GetChance_A.this, "weibo_pic_url");
 			if ((weiboPicUrl != null) && !weiboPicUrl.equals("")
 					&& !weiboPicUrl.equals("null"))
 				picUrl = weiboPicUrl;

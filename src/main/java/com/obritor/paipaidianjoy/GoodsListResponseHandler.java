@@ -41,8 +41,7 @@ public final class GoodsListResponseHandler implements ErrorCallback, ResponseCa
         try {
             MapXmlParser parser = new MapXmlParser();
             parser.parse(xml);
-            HashMap results = parser.getResult();
-            resultMap = results;
+            resultMap = parser.getResult();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -51,8 +50,7 @@ public final class GoodsListResponseHandler implements ErrorCallback, ResponseCa
         if (resultMap == null) {
             return;
         }
-        ArrayList listArrayList = null;
-        listArrayList = (ArrayList) resultMap.get("list");
+        ArrayList listArrayList = (ArrayList) resultMap.get("list");
         if ((listArrayList == null) || (listArrayList.size() == 0)) {
             return;
         }

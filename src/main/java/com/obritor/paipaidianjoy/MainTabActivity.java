@@ -106,7 +106,6 @@ public class MainTabActivity extends TabActivity implements OnCheckedChangeListe
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		boolean fromExternal = false;
 		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -114,7 +113,7 @@ public class MainTabActivity extends TabActivity implements OnCheckedChangeListe
 
 		// The flag is forwarded to every tab activity; GetChance_A uses it to disable its quit
 		// prompt.
-		fromExternal = getIntent().getBooleanExtra("com.obritor.paipai.extra_isfromExternal", false);
+		boolean fromExternal = getIntent().getBooleanExtra("com.obritor.paipai.extra_isfromExternal", false);
 
 		luckyIntent = new Intent(this, goods_list_A.class);
 		luckyIntent.putExtra("com.obritor.paipai.extra_isfromExternal", fromExternal);

@@ -122,8 +122,7 @@ public class MyInfoActivity extends LuckyActivityBase implements View.OnClickLis
 		// The tag is still 0 after a commit click, so this call locks the fields and restores the
 		// "modify" label.
 		toggleEditMode(false, 0);
-		String message = "";
-		message = DeviceInfo.getAppResources(this).getString(
+		String message = DeviceInfo.getAppResources(this).getString(
 				R.string.toast_modifyok);
 
 		Toast toast = Toast.makeText(this, message,
@@ -157,8 +156,6 @@ public class MyInfoActivity extends LuckyActivityBase implements View.OnClickLis
 				// done and commit
 				inputMethodManager.hideSoftInputFromWindow(
 						phoneEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-				nicknameEdit.getText().toString();
-
 				// The user id and chance come from UserInfo, not from the form. The user id field
 				// is locked in onCreate.
 				modifyTask = new LoginTask(this, UserInfo.userId,
@@ -172,8 +169,7 @@ public class MyInfoActivity extends LuckyActivityBase implements View.OnClickLis
 				// This activity receives the task's outcome through both listener interfaces.
 				// modifyTask is cleared in both onComplete and onFailed.
 				modifyTask.setCallback(this);
-				modifyTask
-						.setFinishListener((FinishListener) this);
+				modifyTask.setFinishListener(this);
 				modifyTask.submitUserInfo();
 
 			}

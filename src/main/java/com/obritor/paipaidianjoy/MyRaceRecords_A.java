@@ -188,7 +188,6 @@ public class MyRaceRecords_A extends Activity implements View.OnClickListener, C
 
         String body = null;
         try {
-            new MapXmlWriter();
             body = MapXmlWriter.buildXml(params);
         } catch (IOException e) {
 

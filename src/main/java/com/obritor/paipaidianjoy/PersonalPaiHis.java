@@ -133,7 +133,6 @@ public class PersonalPaiHis extends Activity implements View.OnClickListener, Co
 		
         String body = null;
         try {
-            new MapXmlWriter();
             body = MapXmlWriter.buildXml(params);
         } catch (IOException e) {
         	e.printStackTrace();

@@ -170,10 +170,8 @@ public class RaceHistory_A extends Activity implements View.OnClickListener, Con
         
         this.showDialog(1);
         
-        String body = null;
-        
         // This request sends no parameters.
-        netClient.requestTask("getRaceHistory", body);
+        netClient.requestTask("getRaceHistory", null);
 
 	}
 	

@@ -120,7 +120,6 @@ public class RaceHorseList_A extends Activity implements View.OnClickListener, C
 		{
 			for(HashMap<String, Object> cHorse : curHorses)
 			{
-				List<HashMap<String, String>> recordData = new ArrayList<HashMap<String, String>>();
 				Horse nHorse = new Horse(this);
 				nHorse.horseId = (String) cHorse.get("horseid");
 				nHorse.name = (String) cHorse.get("name");

@@ -142,7 +142,6 @@ public class ServerNotifyActivity extends LuckyActivityBase implements
 					HashMap<String,String> map = new HashMap<String,String>();
 					map.put("softtype","1");
 					map.put("userid", UserInfo.userId);
-					MapXmlWriter mapxw = new MapXmlWriter();
 					getMsgString = MapXmlWriter.buildXml(map);
 
 				} catch (IOException e) {
@@ -166,7 +165,6 @@ public class ServerNotifyActivity extends LuckyActivityBase implements
 					HashMap<String,String> map = new HashMap<String,String>();
 					map.put("softtype","1");
 					map.put("userid", UserInfo.userId);
-					MapXmlWriter mapxw = new MapXmlWriter();
 					getMsgString = MapXmlWriter.buildXml(map);
 
 				} catch (IOException e) {
@@ -261,7 +259,6 @@ public class ServerNotifyActivity extends LuckyActivityBase implements
 				HashMap<String,String> statusMap = new HashMap<String,String>();
 				statusMap.put("status", "1");
 				statusMap.put("msgid", msgid);
-				MapXmlWriter mapxw = new MapXmlWriter();
 				material = MapXmlWriter.buildXml(statusMap);
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -80,7 +80,7 @@ public class MapListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (HashMap) items.get(position);
+		return items.get(position);
 	}
 
 	@Override

@@ -53,13 +53,11 @@ public final class HistoryLoader implements ConnectListener, ActionListener, Err
 		this.handler.sendMessage(msg);
 
 		// construct request
-		String key = "softtype";
-		String value = "1";
 		String argument = null;
 		try
 		{
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put(key, value);
+			params.put("softtype", "1");
 			MapXmlWriter writer = new MapXmlWriter();
 			argument = writer.buildXml(params);
 		}
@@ -67,8 +65,7 @@ public final class HistoryLoader implements ConnectListener, ActionListener, Err
 		{
 			e.printStackTrace();
 		}
-		String method = "getGoodHis";
-		this.requestHelper.requestTask(method, argument);
+		this.requestHelper.requestTask("getGoodHis", argument);
 	}
 
 	public final void setListener(ResultCallback listener)
@@ -109,7 +106,6 @@ public final class HistoryLoader implements ConnectListener, ActionListener, Err
 		// get history list
 		String error = "";
 		Resources resource = DeviceInfo.getAppResources(HistoryLoader.activity);
-		map.get("totalbingocount");
 		long recCount = Long.valueOf((String) map.get("reccount"));
 		if (recCount == 0)
 		{

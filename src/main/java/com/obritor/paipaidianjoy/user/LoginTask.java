@@ -77,69 +77,46 @@ public final class LoginTask implements ConnectListener, ActionListener, ErrorCa
 		// construct request
 		HashMap<String, String> params = new HashMap<String, String>();
 		/* Start xml info */
-		String key = "softtype";
-		String value = "1";
-		params.put(key, value);
+		params.put("softtype", "1");
 		if (userId.equals("") == false)
 		{
-			key = "userid";
-			value = this.userId;
-			params.put(key, value);
+			params.put("userid", this.userId);
 		}
 		if (type.equals("") == false)
 		{
-			key = "type";
-			value = this.type;
-			params.put(key, value);
+			params.put("type", this.type);
 		}
 		if (UserInfo.macAddress.equals("") == false)
 		{
-			key = "code";
-			value = UserInfo.macAddress;
-			params.put(key, value);
+			params.put("code", UserInfo.macAddress);
 		}
 		if (UserInfo.deviceId.equals("") == false)
 		{
-			key = "mcode";
-			value = UserInfo.deviceId;
-			params.put(key, value);
+			params.put("mcode", UserInfo.deviceId);
 		}
 		if (nickname.equals("") == false)
 		{
-			key = "nickname";
-			value = nickname;
-			params.put(key, value);
+			params.put("nickname", nickname);
 		}
 		if (phoneNum.equals("") == false)
 		{
-			key = "phonenum";
-			value = phoneNum;
-			params.put(key, value);
+			params.put("phonenum", phoneNum);
 		}
 		if (qq.equals("") == false)
 		{
-			key = "qq";
-			value = qq;
-			params.put(key, value);
+			params.put("qq", qq);
 		}
 		if (alipayId.equals("") == false)
 		{
-			key = "alipayid";
-			value = alipayId;
-			params.put(key, value);
+			params.put("alipayid", alipayId);
 		}
 		if (DeviceInfo.luckyVersion.equals("") == false && includeVersion)
 		{
-			key = "packagename";
-			value = activity.getPackageName();
-			params.put(key, value);
+			params.put("packagename", activity.getPackageName());
 
-			key = "localluckyver";
-			value = DeviceInfo.luckyVersion;
-			params.put(key, value);
+			params.put("localluckyver", DeviceInfo.luckyVersion);
 		}
 		/* End xml info */
-		String method = "user";
 		String argument = null;
 		try
 		{
@@ -150,7 +127,7 @@ public final class LoginTask implements ConnectListener, ActionListener, ErrorCa
 		{
 			e.printStackTrace();
 		}
-		this.requestClient.requestTask(method, argument);
+		this.requestClient.requestTask("user", argument);
 	}
 
 	public final void setCallback(DoneListener callback)
@@ -228,52 +205,41 @@ public final class LoginTask implements ConnectListener, ActionListener, ErrorCa
 			else
 			{
 				// set user name
-				String userId = String.format("%s", userInfo.userId);
-				UserInfo.userId = userId;
+				UserInfo.userId = String.format("%s", userInfo.userId);
 
-				String nickname = String.format("%s", userInfo.nickname);
-				UserInfo.nickname = nickname;
+				UserInfo.nickname = String.format("%s", userInfo.nickname);
 
 				if (userInfo.phoneNum != null)
 				{
-					String phoneNum = String.format("%s", userInfo.phoneNum);
-					UserInfo.phoneNum = phoneNum;
+					UserInfo.phoneNum = String.format("%s", userInfo.phoneNum);
 				}
 
 				if (userInfo.qq != null)
 				{
-					String qq = String.format("%s", userInfo.qq);
-					UserInfo.qq = qq;
+					UserInfo.qq = String.format("%s", userInfo.qq);
 				}
 
-				String honorTitle = String.format("%s", userInfo.honorTitle);
-				UserInfo.honorTitle = honorTitle;
+				UserInfo.honorTitle = String.format("%s", userInfo.honorTitle);
 
-				long curGold = userInfo.curGold;
-				UserInfo.curGold = curGold;
+				UserInfo.curGold = userInfo.curGold;
 
-				long curChance = userInfo.curChance;
-				UserInfo.curChance = curChance;
+				UserInfo.curChance = userInfo.curChance;
 
-				long totalGold = userInfo.totalGold;
-				UserInfo.totalGold = totalGold;
+				UserInfo.totalGold = userInfo.totalGold;
 
-				long recommend = userInfo.recommend;
-				UserInfo.recommend = recommend;
+				UserInfo.recommend = userInfo.recommend;
 
-				boolean isSignOn = userInfo.isSignOn;
-				UserInfo.isSignOn = isSignOn;
+				UserInfo.isSignOn = userInfo.isSignOn;
 
-				long isPopularizer = userInfo.isPopularizer;
-				UserInfo.isPopularizer = isPopularizer;
+				UserInfo.isPopularizer = userInfo.isPopularizer;
 
 				String notedown = (String) map.get("isnotedown");
-				UserInfo.isNoteDown = ((notedown.equals("1") == true) ? (true) : (false));
+				UserInfo.isNoteDown = notedown.equals("1");
 
 				String hasNewPerMsg = (String) map.get("ishavenewpermsg");
-				UserInfo.hasNewPerMsg = ((hasNewPerMsg.equals("1") == true) ? (true) : (false));
+				UserInfo.hasNewPerMsg = hasNewPerMsg.equals("1");
 				String hasNewSysMsg = (String) map.get("ishavenewsysmsg");
-				UserInfo.hasNewSysMsg = ((hasNewSysMsg.equals("1") == true) ? (true) : (false));
+				UserInfo.hasNewSysMsg = hasNewSysMsg.equals("1");
 				String alipayId = (String) map.get("alipayid");
 
 				if (alipayId != null)

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.widget.Toast;
 
+import com.brasanix.share.android.activity.callback.ShareCallback;
+import com.brasanix.share.android.activity.callback.ShareLauncher;
 import com.obritor.paipaidianjoy.R;
 import com.obritor.paipaidianjoy.network.ErrorCallback;
 import com.obritor.paipaidianjoy.network.NetworkClient;
@@ -18,31 +20,30 @@ import java.util.HashMap;
 import org.xmlpull.v1.XmlPullParserException;
 
 /** Modify user's chance count */
-public final class ShareAwardTask implements ErrorCallback, ResponseCallback,
-		com.brasanix.share.android.activity.callback.ShareCallback
+public final class ShareAwardTask implements ErrorCallback, ResponseCallback, ShareCallback
 {
 	private static Context context = null;
-	private static com.brasanix.share.android.activity.callback.ShareLauncher shareHelper = null;
+	private static ShareLauncher shareHelper = null;
 	private long previousChance = -1;
 
 	public ShareAwardTask(Activity c)
 	{
 		context = c;
-		shareHelper = new com.brasanix.share.android.activity.callback.ShareLauncher();
-		com.brasanix.share.android.activity.callback.ShareLauncher.setListener(this);
+		shareHelper = new ShareLauncher();
+		ShareLauncher.setListener(this);
 	}
 
 	// Wrapper
-	public static void shareText(String fromPerson, String appName, String url, Context callbackContext)
+	public static void shareText(String shareContent, String url, String smsUrl, Context callbackContext)
 	{
-		com.brasanix.share.android.activity.callback.ShareLauncher.startShare(fromPerson, appName, url, callbackContext);
+		ShareLauncher.startShare(shareContent, url, smsUrl, callbackContext);
 	}
 
 	// Wrapper
-	public static void shareWithImage(String fromPerson, String appName, String url,
-			String imageUrl, Context callbackContext)
+	public static void shareWithImage(String shareContent, String imageUrl, String url,
+			String smsUrl, Context callbackContext)
 	{
-		com.brasanix.share.android.activity.callback.ShareLauncher.startShareWithPic(fromPerson, appName, url, imageUrl, callbackContext);
+		ShareLauncher.startShareWithPic(shareContent, imageUrl, url, smsUrl, callbackContext);
 	}
 
 	@Override
@@ -63,29 +64,18 @@ public final class ShareAwardTask implements ErrorCallback, ResponseCallback,
 		HashMap<String, String> params = new HashMap<String, String>();
 		if (!UserInfo.userId.equals("") && !UserInfo.macAddress.equals(""))
 		{
-			String key = "userid";
-			String value = UserInfo.userId;
-			params.put(key, value);
-			key = "code";
-			value = UserInfo.macAddress;
-			params.put(key, value);
-			key = "type";
-			value = "4";
-			params.put(key, value);
-			key = "actioncode";
-			value = "13";
-			params.put(key, value);
-			key = "awardchance";
-			value = awardChance;
-			params.put(key, value);
+			params.put("userid", UserInfo.userId);
+			params.put("code", UserInfo.macAddress);
+			params.put("type", "4");
+			params.put("actioncode", "13");
+			params.put("awardchance", awardChance);
 		}
 		String argument = null;
 		try
 		{
 			MapXmlWriter writer = new MapXmlWriter();
 			argument = writer.buildXml(params);
-			String method = "updateChance";
-			requestHelper.requestTask(method, argument);
+			requestHelper.requestTask("updateChance", argument);
 		}
 		catch (IOException e)
 		{

@@ -42,13 +42,13 @@ public final class UserListParser extends XmlResponseParser {
 			} else if ("isluckydown".equals(tag)) {
 				// True only when the text parses to exactly 1; other numbers give false, and
 				// non-numeric text throws.
-				user.isLuckyDown = Long.valueOf(text) == 1 ? true : false;
+				user.isLuckyDown = Long.valueOf(text) == 1;
 			} else if ("isnotedown".equals(tag)) {
-				user.isNoteDown = Long.valueOf(text) == 1 ? true : false;
+				user.isNoteDown = Long.valueOf(text) == 1;
 			} else if ("luckychangehis".equals(tag)) {
 				user.luckyChangeHistory = text;
 			} else if ("issignon".equals(tag)) {
-				user.isSignOn = Long.valueOf(text) == 1 ? true : false;
+				user.isSignOn = Long.valueOf(text) == 1;
 			}
 		}
 	}
