@@ -113,7 +113,7 @@ public class DownAward_A extends Activity implements View.OnClickListener,Connec
 			UserInfo.curChance = record.curChance;
 			UserInfo.curGold = record.curGold;
 			//设置下载试玩成功的状态，领取完则设置为空
-	        SharedPreferences settingsprefs = getSharedPreferences("channel", 0);
+	        SharedPreferences settingsprefs = getSharedPreferences("channel", MODE_PRIVATE);
 	        SharedPreferences.Editor editor = settingsprefs.edit();
 	        editor.putString("curchannel", "");
 	        editor.commit();

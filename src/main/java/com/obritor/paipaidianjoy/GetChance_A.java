@@ -85,7 +85,7 @@ public class GetChance_A extends LuckyActivityBase implements OnClickListener,
 	 * commit() writes synchronously, so the marker is stored before the activity can be paused.
 	 */
 	private void saveOperation(String contents) {
-		SharedPreferences.Editor edit = getSharedPreferences(prefName, 0)
+		SharedPreferences.Editor edit = getSharedPreferences(prefName, MODE_PRIVATE)
 				.edit();
 		edit.putString("CurOperation", contents);
 		edit.commit();
@@ -96,7 +96,7 @@ public class GetChance_A extends LuckyActivityBase implements OnClickListener,
 	 * Returns "" when nothing is stored, which matches neither "waps" nor "youmi" in onResume.
 	 */
 	private String getCurOperation() {
-		SharedPreferences pref = getSharedPreferences(prefName, 0);
+		SharedPreferences pref = getSharedPreferences(prefName, MODE_PRIVATE);
 		return pref.getString("CurOperation", "");
 	}
 

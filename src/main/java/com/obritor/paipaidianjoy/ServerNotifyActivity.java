@@ -252,7 +252,7 @@ public class ServerNotifyActivity extends LuckyActivityBase implements
 		String status = (String) map.get(ResponseKeys.STATUS);
 		if (status != null && status.equals("0")) {
 			View view = v.findViewById(R.id.item_flag);
-			view.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			view.setBackgroundColor(Color.TRANSPARENT);
 			String msgid = (String) map.get("msgid");
 			String material = null;
 			try {
@@ -275,7 +275,7 @@ public class ServerNotifyActivity extends LuckyActivityBase implements
 			int msgidInt = Integer.valueOf(msgid);
 			if (msgidInt > maxMsgId) {
 
-				flag.setBackgroundColor(Color.argb(0, 0, 0, 0));
+				flag.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 

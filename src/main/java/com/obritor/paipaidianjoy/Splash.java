@@ -142,7 +142,7 @@ public class Splash extends Activity implements DoneListener,FinishListener{
             } catch (PackageManager.NameNotFoundException e) {
             }
             String newchannel = MetaDataReader.getMetaString(this, "UMENG_CHANNEL");
-            SharedPreferences settings = getSharedPreferences("channel" , 0);
+            SharedPreferences settings = getSharedPreferences("channel" , MODE_PRIVATE);
             String curchannel = settings.getString("curchannel", "");
             // The stored channel changes only when it differs from the new one and the new one is
             // not "trunk-release-waps". That value never overwrites what is saved.

@@ -301,7 +301,7 @@ public class goods_detail_A extends Activity
         // The price turns red when it changed since the previous response and orange when it did
         // not.
         if (null != previousPrice && previousPrice.equals(currentPrice) == false) {
-            priceView.setTextColor(Color.rgb(255, 0, 0));
+            priceView.setTextColor(Color.RED);
         } else {
             priceView.setTextColor(Color.rgb(205, 102, 0));
         }

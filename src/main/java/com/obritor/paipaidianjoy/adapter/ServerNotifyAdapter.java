@@ -68,7 +68,7 @@ public final class ServerNotifyAdapter extends MapListAdapter {
 			if(status!=null && status.equals("0")){
 				h.flag.setBackgroundColor(Color.argb(255, 230, 180,80));
 			}else{
-				h.flag.setBackgroundColor(Color.argb(0, 0, 0,0));
+				h.flag.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}else{
 			// highlight messages newer than the last read one
@@ -78,7 +78,7 @@ public final class ServerNotifyAdapter extends MapListAdapter {
 			if(msgid >lastReadMsgId ){
 				h.flag.setBackgroundColor(Color.argb(255, 230, 180,80));
 			}else{
-				h.flag.setBackgroundColor(Color.argb(0, 0, 0,0));
+				h.flag.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 		
