@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.TestServer;
 
-/** Jobs 3-5: the goods list, opening a goods and its detail screen with bidding. */
+/** The goods list, opening a goods and its detail screen with bidding. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
     private final List<ActivityController<?>> started = new ArrayList<>();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.TestServer;
 
-/** Job 12: the horse race, from its row on the tasks tab. */
+/** The horse race, from its row on the tasks tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HorseRaceTest {
     @Before

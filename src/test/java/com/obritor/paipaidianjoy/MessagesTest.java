@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.PageLoadShadow;
 import standin.TestServer;
 
-/** Jobs 13-15: the winners list, the messages and the help page. */
+/** The winners list, the messages and the help page. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private static final int UNREAD = Color.argb(255, 230, 180, 80);

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.TestServer;
 
-/** Jobs 9-11: the tasks tab, the offer wall's points coming back as chances, the download award. */
+/** The tasks tab, the offer wall's points coming back as chances, the download award. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
     @Before
