@@ -65,14 +65,14 @@ public class DownAward_A extends Activity implements View.OnClickListener,Connec
 		if(progressDialog != null && progressDialog.isShowing()) {
 			dismissDialog(1);
 		}
-		String returnsuccess = (String)response;
+		String xml = (String)response;
 		// The flag is cleared first, so any later reply is handled as an award result.
 		if(getdownpaycount) {
 			getdownpaycount = false;
 			HashMap<String, String> hashmap = null;
 			try {
 				MapXmlParser mapXmlParser = new MapXmlParser();
-				mapXmlParser.parse(returnsuccess);
+				mapXmlParser.parse(xml);
 				hashmap = mapXmlParser.getResult();
 				
 			} catch (XmlPullParserException e) {
@@ -100,7 +100,7 @@ public class DownAward_A extends Activity implements View.OnClickListener,Connec
 			}
 		}else{
 			try {
-				awardParser.parse(returnsuccess);
+				awardParser.parse(xml);
 			} catch (XmlPullParserException | IOException e) {
 				onError(getAppString(R.string.GetDataError));
 				return;

@@ -254,17 +254,17 @@ public class ServerNotifyActivity extends LuckyActivityBase implements
 			View view = v.findViewById(R.id.item_flag);
 			view.setBackgroundColor(Color.TRANSPARENT);
 			String msgid = (String) map.get("msgid");
-			String material = null;
+			String statusXml = null;
 			try {
 				HashMap<String,String> statusMap = new HashMap<String,String>();
 				statusMap.put("status", "1");
 				statusMap.put("msgid", msgid);
-				material = MapXmlWriter.buildXml(statusMap);
+				statusXml = MapXmlWriter.buildXml(statusMap);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			// The status update always goes through systemRequester, whichever tab is open.
-			systemRequester.requestTask("modifyMessageStatus", material);
+			systemRequester.requestTask("modifyMessageStatus", statusXml);
 		}
 
 		if (systemTabSelected) {

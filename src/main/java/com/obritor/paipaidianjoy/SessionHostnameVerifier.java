@@ -5,10 +5,10 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 final class SessionHostnameVerifier implements HostnameVerifier {
-	private HttpsHelper listener;
+	private HttpsHelper helper;
 	
-	SessionHostnameVerifier(HttpsHelper listener) {
-		this.listener = listener;
+	SessionHostnameVerifier(HttpsHelper helper) {
+		this.helper = helper;
 	}
 
 	@Override

@@ -97,12 +97,12 @@ public class web extends Activity implements OnClickListener, AppDownloadListene
 	}
 	
 	@Override
-    public boolean onKeyDown(int keyCoder, KeyEvent event) {
-        if ((keyCoder == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
-        return super.onKeyDown(keyCoder, event);
+        return super.onKeyDown(keyCode, event);
     } 
 
 	@Override
